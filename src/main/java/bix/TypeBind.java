@@ -1,0 +1,37 @@
+package bix;
+
+import java.util.List;
+
+import org.selteRo.Element;
+
+class TypeBind{
+	String var;
+	org.selteRo.Element ty;
+	List argtys;
+	/**
+	 * This form leaves argtys null and binds a variable. The three-argument form binds a function
+	 * with its argument types.
+	 */
+	public TypeBind(String v, org.selteRo.Element t){
+		this.var = v;
+		this.ty = t;
+	}
+	
+	public TypeBind(String v, org.selteRo.Element t, List args){
+		this.var = v;
+		this.ty = t;
+		this.argtys = args;
+	}
+	
+	public String getVar(){
+		return this.var;
+	}
+	
+	public List getArgTys(){
+		return this.argtys;
+	}
+	
+	public org.selteRo.Element getBind(){
+		return this.ty;
+	}
+}
