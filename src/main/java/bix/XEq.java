@@ -1,0 +1,141 @@
+package bix;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.selteRo.Attribute;
+import org.selteRo.Element;
+import org.selteRo.Text;
+
+/**
+ * Equality of the strings of two sub-results, for both forward and backward transformation. The
+ * view is the single value "true" when they are equal, and empty otherwise.
+ */
+public class XEq implements XAction {
+    XAction action1, action2;
+    Element ty_arg, ty_result;
+
+    public XEq(CodeElement elmcode) {
+        List xlist = elmcode.getChildren();
+        if (xlist.size() != 2) {
+            Util.throwException("XEq should have two arguments!");
+        }
+        CodeElement elmcode1 = (CodeElement) xlist.get(0);
+        CodeElement elmcode2 = (CodeElement) xlist.get(1);
+        action1 = elmcode1.makeAction();
+        action2 = elmcode2.makeAction();
+    }
+
+    /**
+     * Both arguments run on the same source S. Each must yield exactly one Text, String, Element
+     * or Attribute, read as XLt reads them, and the two strings are compared.
+     */
+    public List tranForward(List S) {
+        //1st, propagate
+        if (S instanceof ListNull) {
+            return S;
+        }
+        List V1 = action1.tranForward(S);
+        List V2 = action2.tranForward(S);
+        // A null result from either argument propagates as null before any size check.
+        if (V1 == null || V2 == null) {
+            return null;
+        }
+        if (V1.size() != 1) {
+            Util.throwException("The first argument of XEq should have one result value!");
+        }
+        if (V2.size() != 1) {
+            Util.throwException("The second argument of XEq should have one result value!");
+        }
+        Object obj1 = V1.get(0);
+        Object obj2 = V2.get(0);
+        String v1 = null;
+        String v2 = null;
+        List ValSeq = new ArrayList();
+
+        if (obj1 instanceof Text) {
+            Text txt = (Text) obj1;
+            v1 = txt.getValue();
+        } else if (obj1 instanceof String) {
+            v1 = (String) obj1;
+        } else if (obj1 instanceof Element) {
+            Element elm1 = (Element) obj1;
+            // Element content is trimmed, while Text, String and Attribute values are compared as
+            // they are.
+            v1 = elm1.getTextTrim();
+        } else if (obj1 instanceof Attribute) {
+            Attribute att1 = (Attribute) obj1;
+            v1 = att1.getValue();
+        } else {
+            Util.throwException("The first branch of xeq has a wrong type!");
+        }
+
+        if (obj2 instanceof Text) {
+            Text txt = (Text) obj2;
+            v2 = txt.getValue();
+        } else if (obj2 instanceof String) {
+            v2 = (String) obj2;
+        } else if (obj2 instanceof Element) {
+            Element elm2 = (Element) obj2;
+            v2 = elm2.getTextTrim();
+        } else if (obj2 instanceof Attribute) {
+            Attribute att2 = (Attribute) obj2;
+            v2 = att2.getValue();
+        } else {
+            Util.throwException("The second branch of xeq has a wrong type!");
+        }
+
+        // For example, "a" and an element <n> a </n> give ["true"], while "a" and "b" give an
+        // empty list.
+        if (v1.equals(v2)) {
+            ValSeq.add("true");
+            return ValSeq;
+        } else {
+            return ValSeq;
+        }
+    }
+
+    /**
+     * The view cannot be edited. It must match the recomputed forward result: empty with empty, or
+     * one "true" with one "true", given as a String or, when read back from a file, as a Text.
+     * Any other view throws, and S is returned unchanged.
+     */
+    public List tranBackward(List S, List V) {
+        List ValSeq = tranForward(S);
+        if (ValSeq.size() == 0 && V.size() == 0) {
+            return S;
+        } else if (ValSeq.size() == 1 && V.size() == 1) {
+            Object obj = V.get(0);
+            String str = null;
+            if (obj instanceof Text) {
+                str = ((Text) obj).getValue();
+            } else if (obj instanceof String) {
+                str = (String) obj;
+            }
+            if (str == null || !str.equals("true")) {
+                Util.throwException("The view of xeq cannot be changed!");
+            } else {
+                return S;
+            }
+        } else {
+            Util.throwException("The view of xeq cannot be changed!");
+            return S;    //the code not come here
+        }
+        return S;  // the code not come here
+    }
+
+    /**
+     * Infer the data type for XEq
+     *
+     * @param argtype The argument type
+     * @return a choice of string and unit
+     */
+    public Element typeinf(Element argtype) {
+        this.ty_arg = argtype;
+        //Currently we always return a choice of string and unit without using ty_arg
+        this.ty_result = new Element("TyChoice");
+        this.ty_result.addContent(new Element("TyString"));
+        this.ty_result.addContent(new Element("TyUnit"));
+        return ty_result;
+    }
+}
