@@ -48,6 +48,8 @@ public class ActionsTest extends ProgramRun {
 		String src = "<r><a>1</a><b/></r>";
 		assertEquals("<a>1</a>", forward(code, src));
 		assertEquals("<r><a>one</a><b/></r>", backward(code, src, "<a>one</a>"));
+		assertEquals("<view>true</view>", forward("<xexist/>", src));
+		assertRejected("The view of xexist cannot be changed!", "<xexist/>", src, "<view>false</view>");
 	}
 
 	@Test

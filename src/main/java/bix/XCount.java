@@ -4,7 +4,6 @@ import java.util.ArrayList;
 import java.util.List;
 
 import org.selteRo.Element;
-import org.selteRo.Text;
 
 /**
  * Counts the values of the source. The count is returned as a single decimal string. The view is
@@ -36,21 +35,8 @@ public class XCount implements XAction
 		// The view must be one String, or one Text when read back from a file, equal to the
 		// recomputed count, and S is returned unchanged.
 		List ValSeq = tranForward(S);
-		if(ValSeq.size() == 1 && V.size() == 1) {
-			String oviewstr = (String)ValSeq.get(0);
-			String uviewstr = null;
-			Object obj = V.get(0);
-			if(obj instanceof Text)
-				uviewstr = ((Text)obj).getValue();
-			else if(obj instanceof String)
-				uviewstr = (String)obj;
-			if(uviewstr == null || !uviewstr.equals(oviewstr))
-				Util.throwException("The view of xcount cannot be changed!");
-		}
-		else {
+		if(ValSeq.size() != 1 || V.size() != 1 || !ValSeq.get(0).equals(XEq.viewString(V.get(0))))
 			Util.throwException("The view of xcount cannot be changed!");
-		}
-
 		return S;
 	}
 	

@@ -96,32 +96,35 @@ public class XEq implements XAction {
     }
 
     /**
-     * The view cannot be edited. It must match the recomputed forward result: empty with empty, or
-     * one "true" with one "true", given as a String or, when read back from a file, as a Text.
-     * Any other view throws, and S is returned unchanged.
+     * The view cannot be edited. It must match the recomputed forward result, and S is returned
+     * unchanged.
      */
     public List tranBackward(List S, List V) {
-        List ValSeq = tranForward(S);
-        if (ValSeq.size() == 0 && V.size() == 0) {
-            return S;
-        } else if (ValSeq.size() == 1 && V.size() == 1) {
-            Object obj = V.get(0);
-            String str = null;
-            if (obj instanceof Text) {
-                str = ((Text) obj).getValue();
-            } else if (obj instanceof String) {
-                str = (String) obj;
-            }
-            if (str == null || !str.equals("true")) {
-                Util.throwException("The view of xeq cannot be changed!");
-            } else {
-                return S;
-            }
-        } else {
-            Util.throwException("The view of xeq cannot be changed!");
-            return S;    //the code not come here
+        checkView(tranForward(S), V, "xeq");
+        return S;
+    }
+
+    /**
+     * The view of a predicate may only repeat its recomputed result ValSeq: empty with empty, or
+     * one "true" with one "true". XExist shares it.
+     */
+    static void checkView(List ValSeq, List V, String tag) {
+        if (ValSeq.size() != V.size() || (V.size() == 1 && !"true".equals(viewString(V.get(0))))) {
+            Util.throwException("The view of " + tag + " cannot be changed!");
         }
-        return S;  // the code not come here
+    }
+
+    /**
+     * The string of a view value given as a String or, when read back from a file, as a Text;
+     * null for any other value. XCount shares it.
+     */
+    static String viewString(Object obj) {
+        if (obj instanceof Text) {
+            return ((Text) obj).getValue();
+        } else if (obj instanceof String) {
+            return (String) obj;
+        }
+        return null;
     }
 
     /**
