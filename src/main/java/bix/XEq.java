@@ -47,43 +47,9 @@ public class XEq implements XAction {
         if (V2.size() != 1) {
             Util.throwException("The second argument of XEq should have one result value!");
         }
-        Object obj1 = V1.get(0);
-        Object obj2 = V2.get(0);
-        String v1 = null;
-        String v2 = null;
+        String v1 = argString(V1.get(0), "first");
+        String v2 = argString(V2.get(0), "second");
         List ValSeq = new ArrayList();
-
-        if (obj1 instanceof Text) {
-            Text txt = (Text) obj1;
-            v1 = txt.getValue();
-        } else if (obj1 instanceof String) {
-            v1 = (String) obj1;
-        } else if (obj1 instanceof Element) {
-            Element elm1 = (Element) obj1;
-            // Element content is trimmed, while Text, String and Attribute values are compared as
-            // they are.
-            v1 = elm1.getTextTrim();
-        } else if (obj1 instanceof Attribute) {
-            Attribute att1 = (Attribute) obj1;
-            v1 = att1.getValue();
-        } else {
-            Util.throwException("The first branch of xeq has a wrong type!");
-        }
-
-        if (obj2 instanceof Text) {
-            Text txt = (Text) obj2;
-            v2 = txt.getValue();
-        } else if (obj2 instanceof String) {
-            v2 = (String) obj2;
-        } else if (obj2 instanceof Element) {
-            Element elm2 = (Element) obj2;
-            v2 = elm2.getTextTrim();
-        } else if (obj2 instanceof Attribute) {
-            Attribute att2 = (Attribute) obj2;
-            v2 = att2.getValue();
-        } else {
-            Util.throwException("The second branch of xeq has a wrong type!");
-        }
 
         // For example, "a" and an element <n> a </n> give ["true"], while "a" and "b" give an
         // empty list.
@@ -93,6 +59,24 @@ public class XEq implements XAction {
         } else {
             return ValSeq;
         }
+    }
+
+    /**
+     * The string of an argument's value: a Text, String or Attribute as it is, an Element by its
+     * trimmed text.
+     */
+    private static String argString(Object obj, String which) {
+        if (obj instanceof Text) {
+            return ((Text) obj).getValue();
+        } else if (obj instanceof String) {
+            return (String) obj;
+        } else if (obj instanceof Element) {
+            return ((Element) obj).getTextTrim();
+        } else if (obj instanceof Attribute) {
+            return ((Attribute) obj).getValue();
+        }
+        Util.throwException("The " + which + " branch of xeq has a wrong type!");
+        return null;   //the code not come here
     }
 
     /**
