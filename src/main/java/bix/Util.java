@@ -3,6 +3,7 @@ package bix;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.Iterator;
 import java.util.List;
 
@@ -907,7 +908,7 @@ public class Util {
 		//1. no update means no cnanges
 		//2. both updated means they should be the same one, and choose one of them
 		//3. one updated means that partically one of it changes
-		//this function is only for strings, texts, elements, and namespaces
+		//this function is only for strings, texts, elements, namespaces and attributes
 		if (val0 instanceof String && val1 instanceof String && val2 instanceof String) {
 			// Strings count as changed when they differ from the original, while texts count as
 			// changed when their status is non-zero, whatever their value. Changes on both sides
@@ -1144,6 +1145,8 @@ public class Util {
 				URI = u0;
 			}
 			return Namespace.getNamespace(prefix, URI);
+		} else if (val0 instanceof Attribute && val1 instanceof Attribute && val2 instanceof Attribute) {
+			return mergeAttList(Collections.singletonList(val0), Collections.singletonList(val1), Collections.singletonList(val2)).get(0);
 		} else {
 			throwException("Inconsist object types in mergeS!");
 		}
