@@ -144,8 +144,8 @@ public class XGt implements XAction
       return S;
     else if (ValSeq.size() == 1 && V.size() == 1)
     {
-      String str = (String) V.get(0);
-      if (str.equals("true"))
+      String str = XEq.viewString(V.get(0));
+      if ("true".equals(str))
         return S;
       else
         Util.throwException("The view of xgt cannot be changed!");

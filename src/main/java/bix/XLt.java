@@ -124,9 +124,8 @@ public class XLt implements XAction {
         if (ValSeq.size() == 0 && V.size() == 0) {
             return S;
         } else if (ValSeq.size() == 1 && V.size() == 1) {
-            // The view element is cast to String, so a Text "true" here raises ClassCastException.
-            String str = (String) V.get(0);
-            if (!str.equals("true")) {
+            String str = XEq.viewString(V.get(0));
+            if (!"true".equals(str)) {
                 Util.throwException("The view of xlt cannot be changed!");
             } else {
                 return S;

@@ -220,10 +220,9 @@ public class XOrder implements XAction
             for(int j=0; j < orderedIndexList.size(); j++)
             {
                 pair pj = (pair)orderedIndexList.get(j);
-                // Here < keeps ties in source order, which differs from the forward pass; with
-                // duplicate keys the backward mapping may pair view items with different source
-                // positions.
-                if(pi.val.compareTo(pj.val) < 0)
+                // <= as in the forward pass, so items with equal keys pair with the view items
+                // they produced.
+                if(pi.val.compareTo(pj.val) <= 0)
                 {
                     orderedIndexList.add(j, pi);
                     inserted = true;

@@ -112,13 +112,13 @@ public class XSum implements XAction
 	
         public List tranBackward(List S, List V)
 	{
-		// The view must be one String equal to the recomputed sum, and S is returned unchanged. A
-		// non-String view item fails the cast.
+		// The view must be one String, or one Text when read back from a file, equal to the
+		// recomputed sum, and S is returned unchanged.
 		List ValSeq = tranForward(S);
 		if(ValSeq.size() == 1 && V.size() == 1) {
 			String oviewstr = (String)ValSeq.get(0);
-			String uviewstr = (String)V.get(0);
-			if(!uviewstr.equals(oviewstr))
+			String uviewstr = XEq.viewString(V.get(0));
+			if(!oviewstr.equals(uviewstr))
 				Util.throwException("The view of xsum cannot be changed!");
 		}
 		else {
