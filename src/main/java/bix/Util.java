@@ -3265,7 +3265,7 @@ public class Util {
 			
 			for (int j = 0; j < uattList.size(); j++) {
 				Attribute uatt = (Attribute)uattList.get(j);
-				if (oatt.getName().equals(uatt.getName())) {
+				if (oatt.getQualifiedName().equals(uatt.getQualifiedName())) {
 					annoModAtt(oatt,uatt);
 					newAttList.add(uatt);
 					existing = true;
@@ -3282,7 +3282,7 @@ public class Util {
 			boolean existing = false;
 			for (int i = 0; i < oattList.size(); i++) {
 				Attribute oatt = (Attribute)oattList.get(i);
-				if (uatt.getName().equals(oatt.getName())) {
+				if (uatt.getQualifiedName().equals(oatt.getQualifiedName())) {
 					existing = true;
 					break;
 				}
