@@ -1,5 +1,4 @@
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.fail;
 
 import org.junit.Test;
 
@@ -7,15 +6,6 @@ import org.junit.Test;
  * xconst, xfree (through xlet), xeq, xexist, xcount and xdistinct, run through BQMain.
  */
 public class ActionsTest extends ProgramRun {
-	private void assertRejected(String message, String code, String src, String view) throws Exception {
-		try {
-			backward(code, src, view);
-			fail();
-		} catch (RuntimeException e) {
-			assertEquals(message, e.getMessage());
-		}
-	}
-
 	@Test
 	public void constantGivesItsValuesAndRejectsAnEditedView() throws Exception {
 		String code = "<xseq><xchild/><xconst>a<b k=\"1\">c</b></xconst></xseq>";

@@ -1,17 +1,13 @@
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.fail;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
-import java.io.StringReader;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 
 import org.junit.Test;
-import org.selteRo.input.SAXBuilder;
 
-import bix.CodeElement;
 import bix.DocInput;
 import bix.Init;
 import bix.Input;
@@ -28,15 +24,6 @@ public class CommandLineTest extends ProgramRun {
 	private static final String LIST_TYPE = "<TyElement><label>list</label><TyElement occurrence=\"*\"><label>item</label>"
 			+ "<TyElement><label>name</label><TyString/></TyElement></TyElement></TyElement>";
 
-	private void assertRejected(String message, String... args) {
-		try {
-			run(args);
-			fail();
-		} catch (RuntimeException e) {
-			assertEquals(message, e.getMessage());
-		}
-	}
-
 	@Test
 	public void nestedEditsAndAModMarkReachTheSource() throws Exception {
 		String src = "<source><a k=\"x\">1</a><b m=\"1\" n=\"2\"><c>2</c><d>3</d></b></source>";
@@ -51,13 +38,13 @@ public class CommandLineTest extends ProgramRun {
 		String view = path("view.xml");
 		run(code, "0", src, view);
 		file("view.xml", "<view><a>1</a><b u=\"del\"><c u=\"ins\">2</c></b></view>");
-		assertRejected("Inconsistent updating flags: del and ins", code, "1", src, view);
+		assertRunRejected("Inconsistent updating flags: del and ins", code, "1", src, view);
 		file("view.xml", "<view><a u=\"new\">1</a><b><c>2</c></b></view>");
-		assertRejected("Valid updating flags are: ins or del!", code, "1", src, view);
+		assertRunRejected("Valid updating flags are: ins or del!", code, "1", src, view);
 		file("view.xml", "<view><a>1</a><b><d>2</d></b></view>");
-		assertRejected("A tag is changed from c to d, not allowed for type safety!", code, "1", src, view);
+		assertRunRejected("A tag is changed from c to d, not allowed for type safety!", code, "1", src, view);
 		file("view.xml", "<view><a>1</a></view>");
-		assertRejected("Wrong updating annotations in the updating view", code, "1", src, view);
+		assertRunRejected("Wrong updating annotations in the updating view", code, "1", src, view);
 		assertEquals("<source><a>1</a><b><c>2</c></b></source>", read("src.xml"));
 	}
 
@@ -73,7 +60,7 @@ public class CommandLineTest extends ProgramRun {
 		assertEquals("<TySeq occurrence=\"*\"><TyElement><label>name</label><TyString/></TyElement></TySeq>",
 				read("view-type.xml"));
 		file("view.xml", "<view><name>a</name><other u=\"ins\">c</other><name>b</name></view>");
-		assertRejected("The updated view has incorrect type!", code, "1", src, view);
+		assertRunRejected("The updated view has incorrect type!", code, "1", src, view);
 		file("view.xml", "<view><name u=\"ins\">z</name><name u=\"del\">a</name><name>bb</name></view>");
 		run(code, "1", src, view);
 		assertEquals("<?import srctype=\"" + type + "\"?>\n<list><item><name>z</name></item><item><name>bb</name></item></list>",
@@ -83,14 +70,14 @@ public class CommandLineTest extends ProgramRun {
 		code = file("code.xml", "<xid/>");
 		run(code, "0", src, view);
 		file("view.xml", "<list><item><name>z</name></item><other u=\"ins\"/><item><name>bb</name></item></list>");
-		assertRejected("The updated view has incorrect type!", code, "1", src, view);
+		assertRunRejected("The updated view has incorrect type!", code, "1", src, view);
 
 		// Without a type, an insertion into an xmap view cannot reach the source.
 		code = file("code.xml", "<xseq><xchild/><xmap><xchild/></xmap></xseq>");
 		src = file("src.xml", "<list><item><name>a</name></item><item><name>b</name></item></list>");
 		run(code, "0", src, view);
 		file("view.xml", "<view><name>a</name><name u=\"ins\">c</name><name>b</name></view>");
-		assertRejected("The xmap must be annotated (both source type and view type) for dealing with insertions!",
+		assertRunRejected("The xmap must be annotated (both source type and view type) for dealing with insertions!",
 				code, "1", src, view);
 	}
 
@@ -108,11 +95,6 @@ public class CommandLineTest extends ProgramRun {
 				.getBytes("ISO-8859-1"));
 		run(code, "1");
 		assertEquals("<report><sec id=\"s1\"><t>\u00d6</t></sec><sec id=\"s3\"><t>C</t></sec></report>", read("report.xml"));
-	}
-
-	private static XAction program(String code) throws Exception {
-		Init.init();
-		return CodeElement.cast(new SAXBuilder().build(new StringReader(code)).getRootElement()).makeAction();
 	}
 
 	private static InputStream stream(String str) throws Exception {

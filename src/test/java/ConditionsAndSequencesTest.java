@@ -1,5 +1,4 @@
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.fail;
 
 import org.junit.Test;
 
@@ -7,15 +6,6 @@ import org.junit.Test;
  * Conditions, sequences and values, namespaces and ids (jobs 8 to 11), run through BQMain.
  */
 public class ConditionsAndSequencesTest extends ProgramRun {
-	private void assertRejected(String message, String code, String src, String view) throws Exception {
-		try {
-			backward(code, src, view);
-			fail();
-		} catch (RuntimeException e) {
-			assertEquals(message, e.getMessage());
-		}
-	}
-
 	@Test
 	public void kindAndTagPredicatesPickTheBranchBothWays() throws Exception {
 		String src = "<p><b>x</b>t<i>y</i></p>";

@@ -11,15 +11,6 @@ public class FunctionsAndNavigationTest extends ProgramRun {
 	private static final String TWO_KINDS = "<TyElement><label>r</label><TySeq><TyElement occurrence=\"*\"><label>a</label>"
 			+ "<TyString/></TyElement><TyElement occurrence=\"*\"><label>b</label><TyString/></TyElement></TySeq></TyElement>";
 
-	private void assertRejected(String message, String code, String src, String view) throws Exception {
-		try {
-			backward(code, src, view);
-			fail();
-		} catch (RuntimeException e) {
-			assertEquals(message, e.getMessage());
-		}
-	}
-
 	@Test
 	public void bixproFunctionWithTwoArgumentsRunsBothWays() throws Exception {
 		String code = "<bixpro><library><function name=\"tagged\" p=\"x\" q=\"t\"><xvar>x</xvar><xchild/>"

@@ -4,19 +4,15 @@ import static org.junit.Assert.fail;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
-import java.io.StringReader;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 
 import org.junit.Test;
-import org.selteRo.input.SAXBuilder;
 
-import bix.CodeElement;
 import bix.Init;
 import bix.Input;
 import bix.Output;
 import bix.Util;
-import bix.XAction;
 
 /**
  * The jobs of the program, each run as its users run it.
@@ -118,11 +114,6 @@ public class JobsTest extends ProgramRun {
 		run(code, "1");
 		assertEquals("<report><sec id=\"s1\"><t>A</t></sec><sec id=\"s2\"><t>Beta</t></sec></report>",
 				read("report.xml"));
-	}
-
-	private static XAction program(String code) throws Exception {
-		Init.init();
-		return CodeElement.cast(new SAXBuilder().build(new StringReader(code)).getRootElement()).makeAction();
 	}
 
 	@Test

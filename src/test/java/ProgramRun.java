@@ -1,10 +1,19 @@
 import java.io.File;
 import java.io.IOException;
 import java.nio.charset.StandardCharsets;
+import java.io.StringReader;
 import java.nio.file.Files;
 
 import org.junit.Rule;
 import org.junit.rules.TemporaryFolder;
+import org.selteRo.input.SAXBuilder;
+
+import bix.CodeElement;
+import bix.Init;
+import bix.XAction;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.fail;
 
 /**
  * Runs programs through BQMain on files in a temporary folder.
@@ -44,5 +53,26 @@ public abstract class ProgramRun {
 
 	protected String path(String name) {
 		return new File(tmp.getRoot(), name).getPath();
+	}
+
+	/** Runs BQMain on the arguments and checks that it stops with the message. */
+	protected void assertRunRejected(String message, String... args) {
+		try {
+			run(args);
+			fail();
+		} catch (RuntimeException e) {
+			assertEquals(message, e.getMessage());
+		}
+	}
+
+	/** Runs the program backward and checks that it stops with the message. */
+	protected void assertRejected(String message, String code, String src, String view) throws Exception {
+		assertRunRejected(message, file("code.xml", code), "1", file("src.xml", src), file("view.xml", view));
+	}
+
+	/** The program's action, made as BQMain makes it. */
+	protected static XAction program(String code) throws Exception {
+		Init.init();
+		return CodeElement.cast(new SAXBuilder().build(new StringReader(code)).getRootElement()).makeAction();
 	}
 }
