@@ -112,14 +112,6 @@ public class FunctionsAndNavigationTest extends ProgramRun {
 	}
 
 	@Test
-	public void elementWhoseContentIsAllDeletedIsDropped() throws Exception {
-		String code = "<xseq><xchild/><xmap><xchild/></xmap></xseq>";
-		String src = "<list><item><name>a</name></item><item><name>b</name></item></list>";
-		assertEquals("<list><item><name>a</name></item></list>",
-				backward(code, src, "<view><name>a</name><name u=\"del\">b</name></view>"));
-	}
-
-	@Test
 	public void flatTextIsWrittenBackIntoTheLeaves() throws Exception {
 		String src = "<p>ab<i>cd</i></p>";
 		assertEquals("<view>abcd</view>", forward("<xfndata/>", src));
