@@ -114,6 +114,12 @@ public class JobsTest extends ProgramRun {
 		run(code, "1");
 		assertEquals("<report><sec id=\"s1\"><t>A</t></sec><sec id=\"s2\"><t>Beta</t></sec></report>",
 				read("report.xml"));
+
+		// Under xmap, the items without the id have empty, unchanged views.
+		String mapped = "<xseq><xchild/><xmap><xgetid>k2</xgetid></xmap></xseq>";
+		String src = "<r><q id=\"k1\">a</q><q id=\"k2\">b</q><q>c</q></r>";
+		assertEquals("<q id=\"k2\">b</q>", forward(mapped, src));
+		assertEquals("<r><q id=\"k1\">a</q><q id=\"k2\">B</q><q>c</q></r>", backward(mapped, src, "<q id=\"k2\">B</q>"));
 	}
 
 	@Test

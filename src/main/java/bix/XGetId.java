@@ -124,12 +124,12 @@ public class XGetId implements XAction
 
   public List tranBackward(List S, List V)
   {
+    // If the view is unchanged (also when empty), keep the source; otherwise copy the
+    // updated element into the part of S that matches the id
+    if (Util.getUpdatingSum(V) == 0) return S;
+
     if (V.size() != 1)
       Util.throwException("XGetId should be applied a single value!");
-
-    // If the view is unchanged, keep the source; otherwise copy the updated
-    // element into the part of S that matches the id
-    if (Util.getUpdatingSum(V) == 0) return S;
 
     Element newelm = (Element) V.get(0);
     Object obj = S.get(0);
