@@ -126,6 +126,17 @@ public class ConditionsAndSequencesTest extends ProgramRun {
 		assertEquals("<view>urn:1</view>", forward(code, src));
 		assertEquals("<a xmlns:p=\"urn:9\"><p:b xmlns:p=\"urn:1\"/></a>", backward(code, src, "<view>urn:9</view>"));
 
+		// Under xchild and xmap, the rebuilt element must count as changed.
+		code = "<xseq><xchild/><xmap><xif><xwithtag>a</xwithtag><xseq><xnamespace/><xnsuri/></xseq><xconst/></xif></xmap></xseq>";
+		src = "<r><a xmlns=\"urn:a\">1</a><b xmlns=\"urn:b\">2</b></r>";
+		assertEquals("<view>urn:a</view>", forward(code, src));
+		assertEquals("<r><a xmlns=\"urn:A\">1</a><b xmlns=\"urn:b\">2</b></r>", backward(code, src, "<view>urn:A</view>"));
+		code = "<xseq><xchild/><xmap><xif><xwithtag>a</xwithtag><xseq><xnsdec/><xmap><xnsuri/></xmap></xseq><xconst/></xif></xmap></xseq>";
+		src = "<r><a xmlns:p=\"urn:p\">1</a><b>2</b></r>";
+		assertEquals("<view>urn:p</view>", forward(code, src));
+		assertEquals("<r><a xmlns:p=\"urn:P\">1</a><b>2</b></r>", backward(code, src, "<view>urn:P</view>"));
+		assertEquals(src, backward(code, src, "<view>urn:p</view>"));
+
 		code = "<xsetns><xconst>h</xconst><xconst>urn:x</xconst></xsetns>";
 		assertEquals("<h:a xmlns:h=\"urn:x\"><b>1</b></h:a>", forward(code, "<a><b>1</b></a>"));
 		assertEquals("<a><b>2</b></a>", backward(code, "<a><b>1</b></a>", "<h:a xmlns:h=\"urn:x\"><b>2</b></h:a>"));

@@ -89,6 +89,9 @@ public class XNamespace implements XAction
             // The rebuilt element takes over the old ID so that later steps still match it with
             // the source node.
             newVal.setID(Val.getID());
+            // A namespace carries no status, so a changed one marks the element itself.
+            if(!nm.getPrefix().equals(Val.getNamespacePrefix()) || !nm.getURI().equals(Val.getNamespaceURI()))
+                newVal.setUpdatingStatus(1);
 	}
 
         List ValSeq = new ArrayList();

@@ -86,11 +86,17 @@ public class XNsDec implements XAction
             newelm.removeNamespaceDeclaration(nm);
 	}
 
+        // Declarations carry no status, so a set that differs from the source's marks the element.
+        boolean changed = V.size() != nsDecList.size();
         for(int i=0; i< V.size(); i++)
 	{
             Namespace nm = (Namespace)V.get(i);
             newelm.addNamespaceDeclaration(nm);
+            Namespace old = changed ? null : (Namespace)nsDecList.get(i);
+            changed = changed || !nm.getPrefix().equals(old.getPrefix()) || !nm.getURI().equals(old.getURI());
 	}
+        if(changed)
+            newelm.setUpdatingStatus(1);
 
         List ValSeq = new ArrayList();
         ValSeq.add(newelm);
