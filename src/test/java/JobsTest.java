@@ -33,6 +33,8 @@ public class JobsTest extends ProgramRun {
 		assertEquals("<view><a k=\"x\">1</a><b>2</b></view>", forward("<xid/>", src));
 		assertEquals("<source><a k=\"y\">10</a><c>3</c></source>", backward("<xid/>", src,
 				"<view><a k=\"y\">10</a><c u=\"ins\">3</c><b u=\"del\">2</b></view>"));
+		// A processing instruction in the content is kept beside the edit.
+		assertEquals("<d><?pb?><p>y</p></d>", backward("<xid/>", "<d><?pb?><p>x</p></d>", "<d><?pb?><p>y</p></d>"));
 	}
 
 	@Test
@@ -57,6 +59,18 @@ public class JobsTest extends ProgramRun {
 		} catch (RuntimeException e) {
 			assertEquals("The input file has incorrect type!", e.getMessage());
 		}
+
+		// An attribute of another name fails its branch, so the next branch of a choice is tried.
+		String emp = "<TyElement><label>emp</label><TyUnit/><TyAttSeq><TyAtt><name>%s</name>"
+				+ "<requirement>required</requirement></TyAtt></TyAttSeq></TyElement>";
+		file("type.xml", "<TyChoice>" + String.format(emp, "name") + String.format(emp, "id") + "</TyChoice>");
+		run(file("code.xml", "<xid/>"), "0", file("src.xml", "<emp id=\"1\"/>"), type, path("view.xml"));
+		assertEquals("<emp id=\"1\"/>", read("view.xml"));
+		// A starred member leaves the last value to the member after it.
+		file("type.xml", "<TyElement><label>r</label><TySeq><TyElement occurrence=\"*\"><label>e</label><TyUnit/>"
+				+ "</TyElement><TyElement><label>e</label><TyUnit/></TyElement></TySeq></TyElement>");
+		run(code, "0", file("src.xml", "<r><e/><e/></r>"), type, path("view.xml"));
+		assertEquals("<r><e/><e/></r>", read("view.xml"));
 	}
 
 	@Test

@@ -94,7 +94,7 @@ public class Util {
 			}
 		}
 		// From here S is a new list; the caller's top-level list is left unchanged, so the
-		// returned list must be used.
+		// returned list must be used. The content of each element is replaced by its flagged copy.
 		S = newS;
 		
 		for (int i = 0; i < len; i++) {
@@ -102,7 +102,7 @@ public class Util {
 			if (obj instanceof Element) {
 				Element elm = (Element) obj;
 				List content = elm.getContent();
-				putBiXFlag(content);
+				elm.setContent(putBiXFlag(content));
 			} else if (obj instanceof Text) {
 				if (i != len-1) {
 					Object objNext = S.get(i+1);
@@ -289,6 +289,7 @@ public class Util {
 
 			XMLOutputter serializer = new XMLOutputter();
 			serializer.output(doc, of);
+			of.close();
 	    } catch (IOException e) {
 	    	System.err.println(e);
 	    }
@@ -305,6 +306,7 @@ public class Util {
 				serializer.setFormat(serializer.getFormat().setEncoding(Init.encoding));
 			}
 			serializer.output(doc, of);
+			of.close();
 	    } catch (IOException e) {
 	    	System.err.println(e);
 	    }
@@ -357,6 +359,8 @@ public class Util {
 			Object thiscnt = thisiterator.next();
 			if (cnt instanceof Element && thiscnt instanceof Element) {
 				b = elementEq((Element)thiscnt, (Element)cnt);
+			} else if (cnt instanceof Element || thiscnt instanceof Element) {
+				b = false;
 			} else {
 				Text txt = (Text) cnt;
 				Text thistxt = (Text) thiscnt;
@@ -1727,7 +1731,7 @@ public class Util {
 		int temp=0;
 		// lens is the caller's list and is shortened here; each zero removed at its front gives an
 		// empty part ahead of everything else.
-		for (;temp < lens.size(); temp++) {
+		for (;temp < lens.size();) {
 			Integer subsen = (Integer)lens.get(temp);
 			int slen = subsen.intValue();
 			if (slen == 0) {
@@ -1839,7 +1843,7 @@ public class Util {
 						
 						//remove the starting 0 lens
 						int temp1=0;
-						for (; temp1 < sublensList2.size(); temp1++) {
+						for (; temp1 < sublensList2.size();) {
 							Integer subsen = (Integer)sublensList2.get(temp1);
 							int slen = subsen.intValue();
 							if (slen == 0) {
@@ -2332,7 +2336,7 @@ public class Util {
 				
 				int newpos = pos;
 				while (true) {
-					if (tailTy!=null && V.size() < oldVLen) {
+					if (tailTy!=null && V.size() - newpos < oldVLen) {
 						tyChkRes res1 = hasTypeNoStar(V, tailTy, null, V.size(), originstar, newpos);
 						if (res1.b && V.size()-res1.pos == 0) {
 							return new tyChkRes(true,res1.V,res1.pos,null);
@@ -2594,6 +2598,7 @@ public class Util {
 					}
 				}
 			}
+			return new tyChkRes(false,V,pos,tailTy);
 		} 
 		else if (tykind.equals("TyAttSeq") || tykind.equals("TyAttChoice")) {
 			List attTyList = Ty.getContent();
@@ -3322,7 +3327,7 @@ public class Util {
 			if (ucnt.getUpdatingStatus() != 2) {
 				if (ucnt instanceof Text) {
 					annoModTxt((Text)ocnt,(Text)ucnt);
-				} else {
+				} else if (ucnt instanceof Element) {
 					annoModElm((Element)ocnt,(Element)ucnt);
 				}
 			}
