@@ -4,6 +4,8 @@ import static org.junit.Assert.fail;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.io.OutputStream;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 
@@ -159,5 +161,19 @@ public class JobsTest extends ProgramRun {
 				program("<xchild/>"),
 				new Output(null, null, new ByteArrayInputStream("<view>y</view>".getBytes("UTF-8")))).tranBackward(null, null);
 		assertEquals("<r>y</r>", newSrc.toString("UTF-8").replaceFirst("^<\\?xml[^>]*\\?>", "").trim());
+
+		// A new source that cannot be written is a failure for the caller.
+		OutputStream full = new OutputStream() {
+			public void write(int b) throws IOException {
+				throw new IOException("disk full");
+			}
+		};
+		try {
+			Util.glue(new Input(new ByteArrayInputStream("<r>x</r>".getBytes("UTF-8")), null, full), program("<xchild/>"),
+					new Output(null, null, new ByteArrayInputStream("<view>y</view>".getBytes("UTF-8")))).tranBackward(null, null);
+			fail();
+		} catch (RuntimeException e) {
+			assertTrue(e.getMessage().contains("disk full"));
+		}
 	}
 }

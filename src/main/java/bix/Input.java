@@ -93,7 +93,7 @@ public class Input implements XAction
 		StringReader docRd = new StringReader(srcfile.toString());
 		SAXBuilder srcbuilder = newBuilder();
 		SAXBuilder typebuilder = newBuilder();
-		// Parse errors are printed and not rethrown, so srcdoc or typedoc can be left null.
+		// A parse error of the source or of the type is printed and rethrown.
 		try
 		{
 			this.srcdoc = srcbuilder.build(docRd);
@@ -104,9 +104,11 @@ public class Input implements XAction
 		}catch(JDOMException e)
 		{
 			e.printStackTrace();
+			throw new RuntimeException(e.getClass().getName() + ": '" + e.getMessage() + "' was occured during reading a source or its type.");
 		}catch(IOException e)
 		{
 			e.printStackTrace();
+			throw new RuntimeException(e.getClass().getName() + ": '" + e.getMessage() + "' was occured during reading a source or its type.");
 		}
 	}
 
@@ -258,6 +260,7 @@ public class Input implements XAction
 					serializer.output(this.srcdoc, this.newSrc);
 				}catch(Exception e){
 					e.printStackTrace();
+					throw new RuntimeException(e.getClass().getName() + ": '" + e.getMessage() + "' was occured during outputting a new source.");
 				}
 			}
 		}else{
@@ -360,12 +363,14 @@ public class Input implements XAction
 	public void setTyDoc(String tyfile){
 		SAXBuilder typebuilder = newBuilder();
 		try {
-			// On a parse error the exception is printed and the previous typedoc is kept.
+			// A type file that cannot be read or parsed stops the run.
 			this.typedoc = typebuilder.build(tyfile);
 		} catch (JDOMException e) {
 			e.printStackTrace();
+			Util.throwException("The source type file is not well-formed!");
 		}catch (IOException e) {
 			e.printStackTrace();
+			Util.throwException("The source type file is not well-formed!");
 		}
 	}
 }

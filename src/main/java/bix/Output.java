@@ -57,7 +57,8 @@ public class Output implements XAction{
 	public List tranForward(List S){
 		Element outelm = null;
 		// Several values are wrapped in "view", and an empty list gives an empty "view". A single
-		// String or Text becomes the text of a "view". A single Attribute is rejected.
+		// String or Text becomes the text of a "view". A single Attribute is rejected, and any
+		// other single value is wrapped in "view" as several values are.
 		if(S.size()>1){
 			outelm = new Element("view");
 			outelm.setContent(S);
@@ -77,6 +78,9 @@ public class Output implements XAction{
 				outelm.setText(txt.getValue());
 			}else if(obj instanceof Attribute){
 				Util.throwException("Attribute cannot be output!");
+			}else{
+				outelm = new Element("view");
+				outelm.setContent(S);
 			}
 			
 		}
