@@ -19,6 +19,13 @@ public class FunctionsAndNavigationTest extends ProgramRun {
 		String src = "<r><a>1</a><b>2</b><a>3</a></r>";
 		assertEquals("<view>2</view>", forward(code, src));
 		assertEquals("<r><a>1</a><b>20</b><a>3</a></r>", backward(code, src, "<view>20</view>"));
+
+		// A computed function name is found for type inference too, so a typed run writes the view type.
+		code = file("code.xml", "<bixpro><library><function name=\"content\" p=\"x\"><xvar>x</xvar><xchild/></function>"
+				+ "</library><xfunapp><name><xconst>content</xconst></name><args><xid/></args></xfunapp></bixpro>");
+		run(code, "0", file("src.xml", "<l><i>a</i></l>"), file("type.xml", "<TyElement><label>l</label>"
+				+ "<TyElement occurrence=\"*\"><label>i</label><TyString/></TyElement></TyElement>"), path("view.xml"));
+		assertEquals("<TyElement occurrence=\"*\"><label>i</label><TyString/></TyElement>", read("view-type.xml"));
 	}
 
 	@Test

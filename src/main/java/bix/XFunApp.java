@@ -22,8 +22,8 @@ The backward direction frees the arguments in reverse order.
 public class XFunApp implements XAction
 {
   /**
-   * Set by the constructor for a literal name; otherwise filled in on the first transformation
-   * from nmAct and reused by every later call.
+   * Set by the constructor for a literal name; otherwise filled in from nmAct by type inference or
+   * the first transformation, and reused by every later call.
    */
   String   funname = null;      // the function name
 
@@ -82,6 +82,7 @@ public class XFunApp implements XAction
       // two arguments.
       String[] argsTyNameArray = tynames.split(":");
       annoArgsTy = new ArrayList();
+      userAnnoArgsTy = true;
       // Check if it is a correct annotated type
       if (argsTyNameArray.length != xlist.size())
         Util.throwException("The numbers of type annotations and argument transformations are not consistent!");
@@ -100,6 +101,7 @@ public class XFunApp implements XAction
       String tyname = viewtyatt.getValue();
       Element elmtypedef = Init.typetable.getDefinition(tyname);
       annoViewTy = elmtypedef;
+      userAnnoViewTy = true;
     }
   }
 
@@ -277,6 +279,19 @@ public class XFunApp implements XAction
       return null;
 
     ty_arg = argtype;
+
+    // A computed name is found here as in tranForward, since inference runs before any
+    // transformation.
+    if (funname == null)
+    {
+      List tempNmList = nmAct.tranForward(new ArrayList());
+      if (tempNmList.size() != 1)
+        Util.throwException("The function application must have one computed funciton name!");
+      if (tempNmList.get(0) instanceof Text)
+        funname = ((Text) tempNmList.get(0)).getValue();
+      else
+        Util.throwException("The function application must compute a string!");
+    }
 
     CodeElement funbodyelm = Init.symboltable.getFunBody(funname);
 
