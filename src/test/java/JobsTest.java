@@ -4,6 +4,7 @@ import static org.junit.Assert.fail;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
+import java.io.PrintStream;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 
@@ -57,6 +58,20 @@ public class JobsTest extends ProgramRun {
 		} catch (RuntimeException e) {
 			assertEquals("The input file has incorrect type!", e.getMessage());
 		}
+
+		// A rename whose tag action is untyped leaves its result untyped, and inference does not fail.
+		PrintStream out = System.out;
+		ByteArrayOutputStream printed = new ByteArrayOutputStream();
+		System.setOut(new PrintStream(printed));
+		try {
+			run(file("code.xml", "<xrename><xseq><xgetid>t</xgetid><xgettag/></xseq></xrename>"), "0",
+					file("src.xml", "<r><e id=\"t\"/></r>"), file("type.xml", "<TyElement><label>r</label>"
+							+ "<TyElement><label>e</label><TyUnit/></TyElement></TyElement>"), path("view.xml"));
+		} finally {
+			System.setOut(out);
+		}
+		assertTrue(printed.toString().startsWith("The input file has correct type!"));
+		assertEquals("<e><e id=\"t\"/></e>", read("view.xml"));
 	}
 
 	@Test

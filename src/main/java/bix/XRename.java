@@ -14,6 +14,7 @@ public class XRename implements XAction{
     XAction action;
     List annoSrcTyList=null;
     boolean userAnno=false;
+    List unrolling=new ArrayList(); // the recursive types isChoiceOfElm is unrolling
     
 	Element ty_arg,ty_result;
 
@@ -170,6 +171,8 @@ public class XRename implements XAction{
      if (!userAnno)
   	    annoSrcTyList=filteredelms;
 	 Element tagnameElm=action.typeinf(argtype);
+	 // An untyped tag action leaves the result untyped.
+	 if (tagnameElm==null) return null;
 	 String pretag="any";
 	 // A constant string tag gives a known label; otherwise the label is "any".
 	 if (tagnameElm.getName().equals("TyString"))
@@ -220,7 +223,7 @@ public class XRename implements XAction{
 
    	    String tykind=Ty.getName();
 		if (tykind.equals("TyVar")){
-			String tyname=Ty.getText();
+			String tyname=Ty.getTextTrim();
 			Element tydef=Init.typetable.getDefinition(tyname);
 			return isChoiceOfElm(tydef,filteredElms);
 	    }
@@ -245,6 +248,8 @@ public class XRename implements XAction{
 		   return true;
 		}	 
 		else if (tykind.equals("TyRec")){
+			// Reached again outside any element type, the recursive type adds no new choice.
+			if (unrolling.contains(Ty)) return true;
 			//recursive type, unroll it once
 			Element recVarNameElm=Ty.getChild("var");
 			if (recVarNameElm==null)
@@ -256,8 +261,11 @@ public class XRename implements XAction{
 			Element contentTy=(Element) ((Element)tmpcnt.get(1)).clone();
 			Element unrolledTy=Util.typeSubstitution(tyvar,contentTy,Ty);
 			// Each TyRec is unrolled once by substituting itself for its variable, so the
-			// recursion only ends when an element type is reached.
-			return	isChoiceOfElm(unrolledTy, filteredElms);  //be careful, this may lead to infinite recursion
+			// recursion ends when an element type or the TyRec itself is reached.
+			unrolling.add(Ty);
+			boolean isChoice=isChoiceOfElm(unrolledTy, filteredElms);
+			unrolling.remove(Ty);
+			return isChoice;
 		}
 		else {
 			Util.throwException("Incorrect type tag in xrename!");
