@@ -21,6 +21,7 @@ public class XChCont implements XAction{
 	
 	boolean userAnno  = false;  // whether the annotation is set by users
 	List viewKindFromTypeInf = new ArrayList();
+	List unrolling = new ArrayList(); // the recursive types isChoiceOfElm is unrolling
 	
 	Element ty_arg , ty_result;
 	
@@ -275,13 +276,13 @@ public class XChCont implements XAction{
 	/**
 	 * Infers the result element type and records, per action, whether it yields attributes (0) or
 	 * content (1) in viewKindFromTypeInf. It also fills annoViewTys when the user gave none, and
-	 * it fills attTys. Returns null if the argument is not a choice of elements.
+	 * it fills attTys. Returns null if the argument is not a choice of at least one element.
 	 */
 	public Element typeinf(Element argtype) {
 		/* check that all types are elements */
 		List tags = new ArrayList();
 		List tagsID = new ArrayList();
-		if(!isChoiceOfElm(argtype,tags,tagsID)) return null;
+		if(!isChoiceOfElm(argtype,tags,tagsID) || tags.size() == 0) return null;
 		ty_arg = argtype;
 		/* types of the attribute views */
 		attTys = new ArrayList();
@@ -377,10 +378,11 @@ public class XChCont implements XAction{
 					if(userAnno){
 						for(int i = 0;i < len;i++){
 							XAction act = (XAction)xlist.get(i);
-							// In this branch attTys also grows for every tag that is processed.
+							// The attribute types are recorded once, for the first tag; later tags
+							// share them.
 							Element viewtyi = act.typeinf(new Element("TyUnit"));
 							if(Util.isAttType(viewtyi)) {
-								attTys.add(viewtyi);
+								if(j == 0) attTys.add(viewtyi);
 								viewKindFromTypeInf.add(new Integer(0));
 							}
 							else{
@@ -520,6 +522,8 @@ public class XChCont implements XAction{
 			}
 			return true;
 		}else if(tykind.equals("TyRec")) {
+			// Reached again outside any element type, the recursive type adds no new choice.
+			if(unrolling.contains(ty)) return true;
 			Element recVarNameElm = ty.getChild("var");
 			if(recVarNameElm == null ) Util.throwException("No recrive variable defined in a recursive type!");
 			String tyvar = recVarNameElm.getTextTrim();
@@ -529,7 +533,10 @@ public class XChCont implements XAction{
 			// in a clone of its body, and then checked again.
 			Element contentTy = (Element)((Element)tmpcnt.get(1)).clone();
 			Element unrolledTy = Util.typeSubstitution(tyvar, contentTy, ty);
-			return isChoiceOfElm(unrolledTy, tags, tagsID);
+			unrolling.add(ty);
+			boolean isChoice = isChoiceOfElm(unrolledTy, tags, tagsID);
+			unrolling.remove(ty);
+			return isChoice;
 		} else{
 			Util.throwException("Incorrect type tag in xchcont!");
 		}
