@@ -19,6 +19,7 @@ import org.selteRo.Element;
 public class XAttribute implements XAction {
     List annoSrcTy = null;
     Element ty_arg, ty_result;
+    List unrolling = new ArrayList(); // the recursive types typedefflat is unrolling
     public XAttribute () {}
     public XAttribute (CodeElement elmcode) {}
 
@@ -190,12 +191,13 @@ public class XAttribute implements XAction {
 	    for(int i=0;i<len;i++) {
 		Element oneChoice = (Element)cnt.get(i);
 		if(!oneChoice.getName().equals("TyUnit")){
+		    oldnum = accTypeChoices.size();
 		    typedefflat(oneChoice,accTypeChoices);
 		    // A sequence may contribute element types from only one non-unit member. If a second
 		    // member adds element choices, it throws.
 		    if(accTypeChoices.size()>oldnum&&onlyoneelement) {
 			Util.throwException("XChild cannot be applied to a sequence!");
-		    }else {
+		    }else if(accTypeChoices.size()>oldnum) {
 			onlyoneelement = true;
 		    }
 		}
@@ -208,12 +210,16 @@ public class XAttribute implements XAction {
 		typedefflat(oneChoice,accTypeChoices);
 	    }
         }else if (elm.getName().equals("TyRec")) {
+            // Reached again outside any element type, the recursive type adds no new choice.
+            if (unrolling.contains(elm)) {
+		return;
+            }
             Element recVarNameElm = elm.getChild("var");
             if (recVarNameElm == null) {
 		Util.throwException("No recrive variable defined in a recursive type!");
             }
 
-            String tyvar = recVarNameElm.getText();
+            String tyvar = recVarNameElm.getTextTrim();
             List tmpcnt = elm.getChildren();
             if (tmpcnt.size() != 2) {
 		Util.throwException("Argument number error in one TyRec!");
@@ -224,7 +230,9 @@ public class XAttribute implements XAction {
             Element contentTy = (Element)((Element)tmpcnt.get(1)).clone();
             // unroll recursive types
             Element unrolledTy = Util.typeSubstitution(tyvar,contentTy,elm);
+	    unrolling.add(elm);
 	    typedefflat(unrolledTy,accTypeChoices);
+	    unrolling.remove(elm);
     	}else {
 	    Util.throwException("The annotation type  on XAttribute can only be element type or their choices!");
     	}

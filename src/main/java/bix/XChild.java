@@ -25,6 +25,7 @@ public class XChild implements XAction {
 	
 	Element ty_arg , ty_result;
 	
+	static List unrolling = new ArrayList(); // the recursive types typedefflat is unrolling
 	
 	public XChild(){
 		
@@ -53,7 +54,7 @@ public class XChild implements XAction {
 				Util.throwException("The annotation type  on XChild cannot have occurence modifiers!");
 		if(elm.getName().equals("TyElement")) accTypeChoices.add(elm);
 		else if(elm.getName().equals("TyVar")){
-			String newtyname = elm.getText();
+			String newtyname = elm.getTextTrim();
 			Element tydef = Init.typetable.getDefinition(newtyname);
 			typedefflat(tydef,accTypeChoices);
 		}else if(elm.getName().equals("TyChoice")){
@@ -72,13 +73,16 @@ public class XChild implements XAction {
 		    for (int i =0;i< len;i++){
 		    	Element oneChoice = (Element)cnt.get(i);
 		    	if(!oneChoice.getName().equals("TyUnit")) {
+		    		oldnum = accTypeChoices.size();
 		    		typedefflat(oneChoice,accTypeChoices);
 		    		if( (accTypeChoices.size() > oldnum) && onlyoneelement )
 		    			Util.throwException("XChild cannot be applied to a sequence!");
-		    		else onlyoneelement = true;
+		    		else if(accTypeChoices.size() > oldnum) onlyoneelement = true;
 		    	}
 		    }
 		} else if (elm.getName().equals("TyRec")){
+			// Reached again outside any element type, the recursive type adds no new choice.
+			if(unrolling.contains(elm)) return;
 			Element recVarNameElm = elm.getChild("var");
 			if(recVarNameElm == null ) Util.throwException("No recrive variable defined in a recursive type!");
 			String tyvar = recVarNameElm.getTextTrim();
@@ -86,7 +90,9 @@ public class XChild implements XAction {
 			if(tmpcnt.size() != 2) Util.throwException("Argument number error in one TyRec!");
 			Element contentTy = (Element)((Element)tmpcnt.get(1)).clone();
 			Element unrolledTy = Util.typeSubstitution(tyvar, contentTy, elm);
+			unrolling.add(elm);
 			typedefflat(unrolledTy,accTypeChoices);
+			unrolling.remove(elm);
  		}
 		else Util.throwException("The annotation type  on XChild can only be element type or their choices!");
 	 }

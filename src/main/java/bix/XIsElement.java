@@ -12,6 +12,7 @@ public class XIsElement implements XAction {
     Element ty_result;
     public List filteredelms;         //TySElms
     public List falsefilteredelms;         //TySElms
+    List unrolling = new ArrayList(); // the recursive types isChoiceOfElm is unrolling
     
     public XIsElement() {
         
@@ -154,7 +155,7 @@ public class XIsElement implements XAction {
         
         String tykind = Ty.getName();
         if (tykind.equals("TyVar")) {
-            String tyname = Ty.getText();
+            String tyname = Ty.getTextTrim();
             Element tydef = Init.typetable.getDefinition(tyname);
             return isChoiceOfElm(tydef);
         } else if (tykind.equals("TyString")) {
@@ -183,16 +184,20 @@ public class XIsElement implements XAction {
             return true;
             
         } else if (tykind.equals("TyRec")) {
+            // Reached again outside any element type, the recursive type adds no new choice.
+            if (unrolling.contains(Ty)) return true;
             Element recVarNameElm = Ty.getChild("var");
             if (recVarNameElm == null) Util.throwException("No recrive variable defined in a recursive type!");
-            String tyvar = recVarNameElm.getText();
+            String tyvar = recVarNameElm.getTextTrim();
             //Unroll one time
             List tmpcnt = Ty.getChildren();
             if (tmpcnt.size() != 2) Util.throwException("Argument number error in one TyRec!");
             Element contentTy =  (Element)(((Element)(tmpcnt.get(1))).clone());
             Element unrolledTy = Util.typeSubstitution(tyvar, contentTy, Ty);
-            
-             return isChoiceOfElm(unrolledTy);
+            unrolling.add(Ty);
+            boolean isChoice = isChoiceOfElm(unrolledTy);
+            unrolling.remove(Ty);
+             return isChoice;
         } else {
             Util.throwException("Incorrect type tag in xwithtag!");
             return false;

@@ -12,6 +12,7 @@ public class XNamespace implements XAction
     List annoSrcTy = null;
     Element ty_arg;
     Element ty_result;
+    List unrolling = new ArrayList(); // the recursive types typedefflat is unrolling
 
     public XNamespace()
     {}
@@ -133,7 +134,7 @@ public class XNamespace implements XAction
             accTypeChoices.add(elm);
         else if(elm.getName().equals("TyVar"))
         {
-            String newtyname = elm.getText();
+            String newtyname = elm.getTextTrim();
             Element tydef = Init.typetable.getDefinition(newtyname);
             typedefflat(tydef, accTypeChoices);
         }
@@ -160,12 +161,13 @@ public class XNamespace implements XAction
                 Element oneChoice = (Element)cnt.get(i);
                 if(!oneChoice.getName().equals("TyUnit"))
                 {
+                    oldnum = accTypeChoices.size();
                     typedefflat(oneChoice, accTypeChoices);
                     if(accTypeChoices.size() > oldnum && onlyoneelement)
                     {
                         Util.throwException("XChild cannot be applied to a sequence!");
 		    }
-                    else 
+                    else if(accTypeChoices.size() > oldnum)
 		    {
                         onlyoneelement = true;
 		    }
@@ -174,6 +176,9 @@ public class XNamespace implements XAction
         }
         else if(elm.getName().equals("TyRec"))
         {
+            // Reached again outside any element type, the recursive type adds no new choice.
+            if(unrolling.contains(elm))
+                return;
             Element recVarNameElm =  elm.getChild("var");
             if(recVarNameElm == null)
             {
@@ -190,9 +195,11 @@ public class XNamespace implements XAction
             Element contentTy = (Element)((Element)tmpcnt.get(1)).clone();
 
             // A single unrolling step is flattened; recursion ends once the unrolled body reaches
-            // element types.
+            // element types or the recursive type itself.
             Element unrolledTy = Util.typeSubstitution(tyvar, contentTy, elm);
+            unrolling.add(elm);
             typedefflat(unrolledTy, accTypeChoices);
+            unrolling.remove(elm);
         }
         else
         {
