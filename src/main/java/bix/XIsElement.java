@@ -194,6 +194,7 @@ public class XIsElement implements XAction {
             if (tmpcnt.size() != 2) Util.throwException("Argument number error in one TyRec!");
             Element contentTy =  (Element)(((Element)(tmpcnt.get(1))).clone());
             Element unrolledTy = Util.typeSubstitution(tyvar, contentTy, Ty);
+            
             unrolling.add(Ty);
             boolean isChoice = isChoiceOfElm(unrolledTy);
             unrolling.remove(Ty);
