@@ -6,6 +6,7 @@ import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.OutputStream;
+import java.io.PrintStream;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 
@@ -73,6 +74,20 @@ public class JobsTest extends ProgramRun {
 				+ "</TyElement><TyElement><label>e</label><TyUnit/></TyElement></TySeq></TyElement>");
 		run(code, "0", file("src.xml", "<r><e/><e/></r>"), type, path("view.xml"));
 		assertEquals("<r><e/><e/></r>", read("view.xml"));
+
+		// A rename whose tag action is untyped leaves its result untyped, and inference does not fail.
+		PrintStream out = System.out;
+		ByteArrayOutputStream printed = new ByteArrayOutputStream();
+		System.setOut(new PrintStream(printed));
+		try {
+			run(file("code.xml", "<xrename><xseq><xgetid>t</xgetid><xgettag/></xseq></xrename>"), "0",
+					file("src.xml", "<r><e id=\"t\"/></r>"), file("type.xml", "<TyElement><label>r</label>"
+							+ "<TyElement><label>e</label><TyUnit/></TyElement></TyElement>"), path("view.xml"));
+		} finally {
+			System.setOut(out);
+		}
+		assertTrue(printed.toString().startsWith("The input file has correct type!"));
+		assertEquals("<e><e id=\"t\"/></e>", read("view.xml"));
 	}
 
 	@Test
