@@ -59,6 +59,12 @@ public class ConditionsAndSequencesTest extends ProgramRun {
 		file("view.xml", "<view><b>2</b><b u=\"ins\">3</b><b>4</b></view>");
 		run(code, "1", src, type, path("view.xml"));
 		assertEquals("<r><a>1</a><b>2</b><b>3</b><b>4</b></r>", read("src.xml"));
+		// The b inserted after 2 waits past the a, and the later insertion keeps its own value.
+		src = file("src.xml", "<r><b>2</b><a>1</a><b>4</b></r>");
+		run(code, "0", src, type, path("view.xml"));
+		file("view.xml", "<view><b>2</b><b u=\"ins\">3</b><b>4</b><b u=\"ins\">5</b></view>");
+		run(code, "1", src, type, path("view.xml"));
+		assertEquals("<r><b>2</b><a>1</a><b>3</b><b>4</b><b>5</b></r>", read("src.xml"));
 	}
 
 	@Test
@@ -103,6 +109,11 @@ public class ConditionsAndSequencesTest extends ProgramRun {
 		assertEquals("<view/>", forward(sub("0", "1"), src));
 		assertEquals("<r><i>z</i><i>a</i><i>b</i><i>c</i></r>",
 				backward(sub("0", "1"), src, "<view><i u=\"ins\">z</i></view>"));
+		// A length that is no constant keeps the argument type as the view type.
+		run(file("code.xml", "<xseq><xchild/><xsub><xconst>2</xconst><xcount/></xsub></xseq>"), "0", file("src.xml", src),
+				file("type.xml", "<TyElement><label>r</label><TyElement occurrence=\"*\"><label>i</label><TyString/></TyElement></TyElement>"),
+				path("view.xml"));
+		assertEquals("<TyElement occurrence=\"*\"><label>i</label><TyString/></TyElement>", read("view-type.xml"));
 	}
 
 	@Test
@@ -144,6 +155,9 @@ public class ConditionsAndSequencesTest extends ProgramRun {
 		code = "<xnsadddec><xconst>p</xconst><xconst>urn:p</xconst></xnsadddec>";
 		assertEquals("<a xmlns:p=\"urn:p\"><b>1</b></a>", forward(code, "<a><b>1</b></a>"));
 		assertEquals("<a><b>2</b></a>", backward(code, "<a><b>1</b></a>", "<a xmlns:p=\"urn:p\"><b>2</b></a>"));
+		code = "<xnsadddec><xconst>p</xconst><xseq><xattribute/><xmap><xattval/></xmap></xseq></xnsadddec>";
+		assertEquals("<a ns=\"urn:q\"><b>2</b></a>",
+				backward(code, "<a ns=\"urn:p\"><b>1</b></a>", "<a xmlns:p=\"urn:q\" ns=\"urn:p\"><b>2</b></a>"));
 	}
 
 	@Test

@@ -172,6 +172,9 @@ public class XMap implements XAction {
                      subseqList= Util.split3(V, lensNo0,annoViewTy);
                      List tempList  = new ArrayList();
                      int pos=0;
+                     // The piece at insBuiltPos has its value built already, as the last one in
+                     // InsSrc: it waited past an empty-view source item.
+                     int insBuiltPos=-1;
                      List idInTy1=new ArrayList();
                      Util.getTypeId(annoSrcTy,idInTy1);
 
@@ -187,6 +190,7 @@ public class XMap implements XAction {
                              // reuses it instead of calling the action again.
                              while(Util.isInsList(Vi))
                              {
+                               if(pos!=insBuiltPos){
                                  if(positionVar != null) {
                                      // Inserted pieces have no source position, so the position
                                      // variable is bound to -1 while the action builds their
@@ -199,9 +203,12 @@ public class XMap implements XAction {
                                  if(positionVar != null) {
                                      Init.workingheap.free(positionVar);
                                  }
+                               }
                                  tempList.add(Vi);
                                  pos++;
-                                 if(pos>=subseqList.size()){break;};
+                                 // The view ends inside this item's segment: the item and the
+                                 // ones after it get empty pieces below.
+                                 if(pos>=subseqList.size()){break each_lens;};
                                  Vi=(List) subseqList.get(pos);
                              }
                              tempList.add(Vi);
@@ -223,10 +230,9 @@ public class XMap implements XAction {
                                   {
                                       Object v0=Vi.get(0);
                                       List insertedSi;
-                                      // InsSrc is indexed by pos here. A value already built for
-                                      // this piece is reused.
-                                      if(pos<InsSrc.size()){
-                                          insertedSi = (List) InsSrc.get(pos);
+                                      // A value already built for this piece is reused.
+                                      if(pos==insBuiltPos){
+                                          insertedSi = (List) InsSrc.get(InsSrc.size()-1);
                                       }else{
                                           if(positionVar != null) {
                                               temp.set(0,Integer.toString(-1));
@@ -234,6 +240,7 @@ public class XMap implements XAction {
                                           }
                                           insertedSi = action.tranBackward(new ListNull(), Vi);
                                           InsSrc.add(insertedSi);
+                                          insBuiltPos=pos;
                                           if(positionVar != null) {
                                               Init.workingheap.free(positionVar);
                                           }

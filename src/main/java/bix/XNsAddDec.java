@@ -165,8 +165,11 @@ public class XNsAddDec implements XAction
             if(obj instanceof Text)
             {
                 Text txtObj = new Text(URI);
-                tempV2.add(txtObj.clone());
                 oldURI = ((Text)obj).getValue();
+                // An edited URI is marked modified, so that the URI action's backward step takes it.
+                if(!URI.equals(oldURI))
+                    txtObj.setUpdatingStatus(1);
+                tempV2.add(txtObj.clone());
 	    }
             else
 	    {
@@ -179,7 +182,7 @@ public class XNsAddDec implements XAction
             Util.throwException("The second argument of XNsAddDec should generate a single string or attirbute!");
 	}
 
-        URIAct.tranBackward(S, tempV2);
+        List tempS2 = URIAct.tranBackward(S, tempV2);
 
         len = S.size();
         // With an empty source the view is returned as it stands, after the URI has already been
@@ -191,6 +194,9 @@ public class XNsAddDec implements XAction
 
         List ValSeq = new ArrayList();
         ValSeq.add(newelm);
+        // An edited URI has changed the source through the URI action, so that source is merged in.
+        if(!URI.equals(oldURI))
+            return Util.merge(S, ValSeq, tempS2, null);
 
         return ValSeq;
     }

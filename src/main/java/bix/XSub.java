@@ -206,7 +206,8 @@ public class XSub implements XAction
 
 		// A precise type is derived only when both argument types are TyString with integer text.
 		// Otherwise argtype is returned as it is.
-		if(startTy.getName().equals("TyString") && lenTy.getName().equals("TyString")) {
+		if(startTy.getName().equals("TyString") && lenTy.getName().equals("TyString")
+				&& startTy.getText().matches("[-+]?\\d{1,9}") && lenTy.getText().matches("[-+]?\\d{1,9}")) {
 			int s = Integer.parseInt(startTy.getText());
 			if (s < 1) Util.throwException("The starting position arg of XSub begins from 1");
 
