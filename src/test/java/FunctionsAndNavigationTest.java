@@ -62,6 +62,14 @@ public class FunctionsAndNavigationTest extends ProgramRun {
 		String src = "<emp name=\"Ann\" age=\"30\"/>";
 		assertEquals("<emp name=\"Ann\" years=\"30\"/>", forward(code, src));
 		assertEquals("<emp name=\"Anna\" age=\"31\"/>", backward(code, src, "<emp name=\"Anna\" years=\"31\"/>"));
+
+		// An empty value gives the attribute with a placeholder value.
+		code = "<xseq><xstore>p</xstore><xchcont><xseq><xvar>p</xvar><xchild/><xmap><xmakeatt><xgettag/><xconst/></xmakeatt>"
+				+ "</xmap></xseq></xchcont></xseq>";
+		src = "<person><name>Ann</name></person>";
+		assertEquals("<person name=\"?\"/>", forward(code, src));
+		assertEquals(src, backward(code, src, "<person name=\"?\"/>"));
+		assertRejected("The view of xconst cannot be changed!", code, src, "<person name=\"Ann\"/>");
 	}
 
 	@Test
@@ -120,5 +128,7 @@ public class FunctionsAndNavigationTest extends ProgramRun {
 				"<xfndata/>", src, "<view>wxy</view>");
 		assertEquals("<view>dymmyStr</view>", forward("<xfndata/>", "<a><b/></a>"));
 		assertEquals("<a><b>yy</b></a>", backward("<xfndata/>", "<a><b/></a>", "<view>yy</view>"));
+		String code = "<xseq><xchild/><xfndata/><xsub><xconst>2</xconst><xconst>1</xconst></xsub></xseq>";
+		assertEquals("<r><a/><b>y</b></r>", backward(code, "<r><a/><b>x</b></r>", "<view>y</view>"));
 	}
 }

@@ -9,7 +9,7 @@ import org.selteRo.Text;
 
 /**
  * Builds one attribute from a name action and a value action, both run on the same source. typeinf
- * must run before tranBackward, since it sets valTy and typeid.
+ * should run before tranBackward, since it sets valTy and typeid; without it they stay unset.
  */
 public class XMakeAtt implements XAction {
     XAction nameAct, valAct;
@@ -82,6 +82,7 @@ public class XMakeAtt implements XAction {
                 Attribute att = new Attribute(nm, val);
                 att.setID(typeid);
                 List V = new ArrayList();
+                V.add(att);
                 return V;
             } else {
                 Util.throwException("The second argument of XMakeAtt should generate a single string!");
@@ -122,7 +123,7 @@ public class XMakeAtt implements XAction {
         } else if (len == 0) {
             List tempV2 = new ArrayList();
 
-            if (valTy.getName().equals("TyAtt")) {
+            if (valTy != null && valTy.getName().equals("TyAtt")) {
                 Attribute srcatt = new Attribute(valTy.getChildText("name"), val);
                 srcatt.setUpdatingStatus(att.getUpdatingStatus());
                 srcatt.setID(valTy.getID());
@@ -130,7 +131,9 @@ public class XMakeAtt implements XAction {
             } else {
                 Text txt = new Text(val);
                 txt.setUpdatingStatus(att.getUpdatingStatus());
-                txt.setID(valTy.getID());
+                // Without inferred types valTy is null, and the text keeps no type ID.
+                if (valTy != null)
+                    txt.setID(valTy.getID());
                 tempV2.add(txt);
             }
             List tempS2 = valAct.tranBackward(S, tempV2);

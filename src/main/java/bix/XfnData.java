@@ -139,12 +139,13 @@ public class XfnData implements XAction {
 		
 		for(int k = 0; k < V.size(); k++){
 		   Object obj = V.get(k);
-		   // Turn the forward placeholder back into empty text, so an untouched empty view writes
-		   // back empty.
+		   // Turn the forward placeholder, as a Text or as the String that tranForward made, back
+		   // into empty text, so an untouched empty view writes back empty.
 		   if(obj instanceof Text){
 			   String str = ((Text) obj).getValue();
 			   if(str.equals("dymmyStr")) ((Text)obj).setText("");
 		   }
+		   else if("dymmyStr".equals(obj)) V.set(k, "");
 		}
 		
 		List ValSeq = new ArrayList();
