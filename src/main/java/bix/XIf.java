@@ -103,7 +103,7 @@ public class XIf implements XAction {
             }
         } else {
             //Handle with insertions
-            if (annoViewTy1 == null || annoViewTy1 == null) {
+            if (annoViewTy1 == null || annoViewTy2 == null) {
                 Util.throwException("The xif must be annotated for dealing with insertions!");
                 return null;
             }
@@ -229,7 +229,7 @@ public class XIf implements XAction {
             ty_result = new Element("TyAttChoice");
             ty_result.addContent(viewty1);
             ty_result.addContent(viewty2);
-        } else if (pred instanceof XIsElement || pred instanceof XIsElement) {
+        } else if (pred instanceof XIsElement || pred instanceof XIsText) {
             List choices = predTy.getChildren();
             Element trueChocieTy = (Element)(choices.get(0));
             Element falseChocieTy = (Element)(choices.get(1));

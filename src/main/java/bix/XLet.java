@@ -31,7 +31,7 @@ public class XLet implements XAction {
 	if (xcnt.size() != 2)
 	    Util.throwException("The argument number of xlet is not correct!");
 		String var = codeelm.getChildText("var");
-	if (var == null || var == "")
+	if (var == null || var.equals(""))
 	    Util.throwException("The variable name in xlet is not valid!");
 	CodeElement elm = (CodeElement)(xcnt.get(1));
 	XAction a = elm.makeAction();
