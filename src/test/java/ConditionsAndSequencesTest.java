@@ -83,6 +83,8 @@ public class ConditionsAndSequencesTest extends ProgramRun {
 		assertEquals("<view><f>pear</f><f>fig</f><f>apple</f></view>", forward(code, src));
 		assertEquals("<fruits><f>pear</f><f>kiwi</f><f>figs</f></fruits>", backward(code, src,
 				"<view><f>pear</f><f u=\"ins\">kiwi</f><f>figs</f><f u=\"del\">apple</f></view>"));
+		assertEquals("<fruits><f>plum</f><f>pear</f><f>apple</f><f>fig</f></fruits>", backward(code, src,
+				"<view><f u=\"ins\">plum</f><f>pear</f><f>fig</f><f>apple</f></view>"));
 
 		code = "<xseq><xchild/><xorder><xattribute/></xorder></xseq>";
 		src = "<r><f k=\"1\">a</f><f k=\"1\">b</f><f k=\"0\">c</f></r>";

@@ -264,7 +264,7 @@ public class XOrder implements XAction
     }
 
     //the following method gets the nth non-insertion node in V, including the insertion
-    //nodes that follow it
+    //nodes that follow it; the first one also takes the insertion nodes ahead of it
 
     List getNoIns(List V, int pos)
     {
@@ -277,6 +277,7 @@ public class XOrder implements XAction
 		if(currPos == pos)
 		{
                     List ValSeq = new ArrayList();
+                    if(pos == 0) ValSeq.addAll(V.subList(0, i));
                     ValSeq.add(obj);
 
                     for(int j=i+1; j<V.size(); j++)
