@@ -119,7 +119,7 @@ public class XChild implements XAction {
 		if (Util.isInsList(changed)){
 			// we need to know which choice is instiantiated.
 			if (annoSrcTy != null){
-				List choices = (List)annoSrcTy;
+				List choices = annoSrcTy;
 				int len1 = choices.size();
 				if(len1 == 0) Util.throwException("The xchild must be annotated with element types of their choices!");
 				for(int i =0;i< len1;i++){
@@ -184,7 +184,7 @@ public class XChild implements XAction {
 		if(!userAnno){
 		 annoSrcTy = srcTy;
 		}
-		List choices = (List)srcTy;
+		List choices = srcTy;
     	int len1 = choices.size();
     	// The result type is the content type, child index 1, of each element choice, so a
     	// TyElement must have 2 or 3 children. Several choices give a TyChoice.

@@ -49,7 +49,7 @@ public class XIf implements XAction {
         Attribute viewtyatt1 = elmcode.getAttribute("viewty1");
         if (viewtyatt1 != null) {
             String tyname = viewtyatt1.getValue();
-            Element elm = (Element)(Init.typetable.getDefinition(tyname));
+            Element elm = Init.typetable.getDefinition(tyname);
             annoViewTy1 = elm;
             userAnno1 = true;
         }
@@ -57,7 +57,7 @@ public class XIf implements XAction {
         Attribute viewtyatt2 = elmcode.getAttribute("viewty2");
         if (viewtyatt2 != null) {
             String tyname = viewtyatt2.getValue();
-            Element elm = (Element)(Init.typetable.getDefinition(tyname));
+            Element elm = Init.typetable.getDefinition(tyname);
             annoViewTy2 = elm;
             userAnno2 = true;
         }

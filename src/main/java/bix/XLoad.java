@@ -23,7 +23,7 @@ public class XLoad implements XAction {
         Attribute srctyatt = elmcode.getAttribute("strty");
         if (srctyatt != null) {
             String tyname = srctyatt.getValue();
-            annoStrTy = (Element)(Init.typetable.getDefinition(tyname));
+            annoStrTy = Init.typetable.getDefinition(tyname);
         }
     }
 
@@ -62,7 +62,7 @@ public class XLoad implements XAction {
         
         ty_arg = argtype;
         
-        Element elm = (Element)(Init.typingheap.load(var));
+        Element elm = Init.typingheap.load(var);
         ty_result = elm;
         
         // A user-given strty wins. Otherwise the type is derived at the first typeinf and kept

@@ -504,7 +504,7 @@ public class XMap implements XAction {
                     wrapper.setAttribute(new Attribute("star","bar"));
                     return wrapper;
                 }else {
-                    accTy.addContent((Element)copyTy);
+                    accTy.addContent(copyTy);
                     Element viewty = action.typeinf(copyTy);
                     viewty=viewty.setSubseqId(subseqid++);
                     return viewty;
@@ -551,7 +551,7 @@ public class XMap implements XAction {
                 return viewty;
         } else if(tykind.equals("TyRec")){
 
-                Element recVarNameElm = (Element) Ty.getChild("var");
+                Element recVarNameElm = Ty.getChild("var");
                 if(recVarNameElm==null){
                     Util.throwException("No recrive variable defined in a recursive type!");
                 }
@@ -659,7 +659,7 @@ public class XMap implements XAction {
                 return viewty;
         } else if(tykind.equals("TyAtt")){
                 Element copyTy = Ty;
-                accTy.addContent((Element)copyTy);
+                accTy.addContent(copyTy);
                 Element viewty = action.typeinf(copyTy);
                 viewty=viewty.setSubseqId(subseqid++);
 		        return viewty;

@@ -236,7 +236,7 @@ public class XfnData implements XAction {
 						((Attribute)nd).setValue(newtxt);
 						int pos = getPos(S1, no);
 						S1.remove(pos);
-						S1.add(pos,(Attribute)nd);
+						S1.add(pos,nd);
 						currPos += oritxt.length();
 						no++;
 					}
