@@ -890,7 +890,6 @@ public class Util {
 			Attribute att1 = (Attribute)attList1.get(i); 
 			Attribute att2 = (Attribute)attList2.get(i); 
 			Namespace nm0NS = att0.getNamespace();
-			String val0 = att0.getValue();
 			String val1 = att1.getValue();String val2 = att2.getValue();
 			if (att1.getUpdatingStatus() != 0 && att2.getUpdatingStatus() != 0 && !val1.equals(val2) ) {
 				throwException("Conflict changes in merge attribtues!");
@@ -937,10 +936,8 @@ public class Util {
 				return val0;
 			}
 		} else if (val0 instanceof Text && val1 instanceof Text && val2 instanceof Text) {
-			Text txt0 = (Text)val0;
 			Text txt1 = (Text)val1;
 			Text txt2 = (Text)val2;
-			String str0 = txt0.getValue();
 			String str1 = txt1.getValue();
 			String str2 = txt2.getValue();
 			if (txt1.getUpdatingStatus() != 0 && txt2.getUpdatingStatus() != 0) {
@@ -1161,7 +1158,6 @@ public class Util {
 		// Finds the string, element or attribute type with the given ID. A recursive type is
 		// unrolled once, on a clone of its content, before searching; element contents are not
 		// searched.
-		Element resTy = null;
 		String tykind = Ty.getName();
 		if (tykind.equals("TyVar")) {
 			String tyname = Ty.getTextTrim();

@@ -43,8 +43,6 @@ public class XGt implements XAction
 
     // Both arguments see the same source S, and their single results are parsed as floats. Element
     // values are trimmed before parsing, and a non-numeric value makes parseFloat throw.
-    List temp = Init.currentview;
-
     if (S instanceof ListNull)
       return S;
 

@@ -228,7 +228,6 @@ public class XMap implements XAction {
                                   int idv0;
                                   while(true)
                                   {
-                                      Object v0=Vi.get(0);
                                       List insertedSi;
                                       // A value already built for this piece is reused.
                                       if(pos==insBuiltPos){
@@ -409,11 +408,9 @@ public class XMap implements XAction {
         } else if(tykind.equals("TyChoice")){
                 List cntTy =Ty.getChildren();
                 boolean Modified = false;
-                boolean notModified = false;
                 for(int i=0;i<cntTy.size();i++) {
                     Element oneChocie =(Element)cntTy.get(i);
                     if(modifiedByStarAtTopLevel(oneChocie)) Modified = true;
-                    else notModified = true;
                     }
                 if(Modified) return true;
                 else return false;

@@ -54,8 +54,6 @@ public class XNsAddDec implements XAction
 
 	Object obj = S.get(0);
 
-        List nsDecList = null;
-
         if(!(obj instanceof Element))
         {
             Util.throwException("XNsDec should be applied to an element!");
