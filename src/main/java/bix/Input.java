@@ -165,7 +165,7 @@ public class Input implements XAction
 							break;
 						}
 					}
-				}else if(obj instanceof org.selteRo.Element)
+				}else if(obj instanceof Element)
 					break;
 			}//end while
 		}catch(JDOMException e)
@@ -327,7 +327,7 @@ public class Input implements XAction
 	}
 
 	/**Type inference*/
-	public Element typeinf(org.selteRo.Element argtype){
+	public Element typeinf(Element argtype){
 		// argtype is recorded but never affects the result. The type document wins, then
 		// annoSrcTy, and otherwise the result is null.
 		if(argtype == null){

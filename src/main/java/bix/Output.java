@@ -227,7 +227,7 @@ public class Output implements XAction{
 	}
 	
 	/**Type inference*/
-	public Element typeinf(org.selteRo.Element argtype){
+	public Element typeinf(Element argtype){
 		// A null argument type returns null and leaves every field unchanged.
 		if(argtype == null){
 			return null;

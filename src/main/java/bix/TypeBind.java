@@ -6,18 +6,18 @@ import org.selteRo.Element;
 
 class TypeBind{
 	String var;
-	org.selteRo.Element ty;
+	Element ty;
 	List argtys;
 	/**
 	 * This form leaves argtys null and binds a variable. The three-argument form binds a function
 	 * with its argument types.
 	 */
-	public TypeBind(String v, org.selteRo.Element t){
+	public TypeBind(String v, Element t){
 		this.var = v;
 		this.ty = t;
 	}
 	
-	public TypeBind(String v, org.selteRo.Element t, List args){
+	public TypeBind(String v, Element t, List args){
 		this.var = v;
 		this.ty = t;
 		this.argtys = args;
@@ -31,7 +31,7 @@ class TypeBind{
 		return this.argtys;
 	}
 	
-	public org.selteRo.Element getBind(){
+	public Element getBind(){
 		return this.ty;
 	}
 }

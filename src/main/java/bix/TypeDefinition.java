@@ -9,7 +9,7 @@ class TypeDefinition
 	Element ty;
 
 	/**initialize*/
-	public TypeDefinition(String tynm, org.selteRo.Element t){
+	public TypeDefinition(String tynm, Element t){
 		this.tyname = tynm;
 		this.ty = t;
 	}
@@ -20,7 +20,7 @@ class TypeDefinition
 	}
 
 	/**getDefinition  method*/
-	public org.selteRo.Element getDefinition(){
+	public Element getDefinition(){
 		return this.ty;
 	}
 }

@@ -16,7 +16,7 @@ public class TypeDefinitionsTable
 	}
 
 	/**add a type definition */
-	public void add(String tyname, org.selteRo.Element ty)
+	public void add(String tyname, Element ty)
 	{
 		// Redefining a name appends a new entry. Lookups scan from the end, so the newest entry
 		// shadows older ones.

@@ -17,12 +17,12 @@ public class TypingHeap{
 		this.varnum = 0;
 	}
 
-	public void store(String var, org.selteRo.Element ty){
+	public void store(String var, Element ty){
 		TypeBind ass = new TypeBind(var,ty);
 		this.heap.add(ass);
 	}
 
-	public void store(String var, org.selteRo.Element ty, List argtys){
+	public void store(String var, Element ty, List argtys){
 		TypeBind ass = new TypeBind(var,ty,argtys);
 		this.heap.add(ass);
 	}
