@@ -3,7 +3,7 @@ import static org.junit.Assert.assertEquals;
 import org.junit.Test;
 
 /**
- * Conditions, sequences and values, namespaces and ids (jobs 8 to 11), run through BQMain.
+ * Conditions, sequences and values, namespaces and ids, run through BQMain.
  */
 public class ConditionsAndSequencesTest extends ProgramRun {
 	@Test
