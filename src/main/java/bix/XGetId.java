@@ -18,20 +18,20 @@ public class XGetId implements XAction
   String posid = null;
   String nmprefix = null;
 
-  public XGetId(String i) // i be the id name
+  public XGetId(String idText)
   {
     // Only the first ':' splits the text, so "a:b:c" gives prefix "a" and id "b:c". With no colon,
     // the prefix is empty.
-    int n = i.indexOf(":");
+    int n = idText.indexOf(":");
 
     if (n >= 0)
     {
-      nmprefix = i.substring(0, n);
-      posid = i.substring(n + 1);
+      nmprefix = idText.substring(0, n);
+      posid = idText.substring(n + 1);
     }
     else
     {
-      posid = i;
+      posid = idText;
       nmprefix = "";
     }
   }
@@ -44,18 +44,18 @@ public class XGetId implements XAction
 
   public XGetId(CodeElement elmcode)
   {
-    String i = elmcode.getText();
-    int n = i.indexOf(":");
+    String idText = elmcode.getText();
+    int n = idText.indexOf(":");
 
     if (n >= 0)
     {
-      nmprefix = i.substring(0, n);
-      posid = i.substring(n + 1);
+      nmprefix = idText.substring(0, n);
+      posid = idText.substring(n + 1);
     }
     else
     {
       nmprefix = "";
-      posid = i;
+      posid = idText;
     }
   }
 

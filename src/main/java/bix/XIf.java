@@ -71,10 +71,10 @@ public class XIf implements XAction {
     public List tranForward(List S) {
         if (S instanceof ListNull) return S;
         
-        List V = pred.tranForward(S);
+        List predVal = pred.tranForward(S);
         
         List ValSeq;
-        if (V.size() >= 1) {
+        if (predVal.size() >= 1) {
             ValSeq = action1.tranForward(S);
         } else {
             ValSeq = action2.tranForward(S);
@@ -95,8 +95,8 @@ public class XIf implements XAction {
         // Without insertions, the predicate is re-run on the old source so the update goes to the
         // same branch that produced the view.
         if (!Util.isInsList(V)) {
-            List ValSeq = pred.tranForward(S);
-            if (ValSeq.size() >= 1) {
+            List predVal = pred.tranForward(S);
+            if (predVal.size() >= 1) {
                 return action1.tranBackward(S, V);
             } else {
                 return action2.tranBackward(S, V);

@@ -20,9 +20,9 @@ public class XLoad implements XAction {
     XLoad(CodeElement elmcode) {
         var = elmcode.getTextTrim();
 
-        Attribute srctyatt = elmcode.getAttribute("strty");
-        if (srctyatt != null) {
-            String tyname = srctyatt.getValue();
+        Attribute strtyatt = elmcode.getAttribute("strty");
+        if (strtyatt != null) {
+            String tyname = strtyatt.getValue();
             annoStrTy = Init.typetable.getDefinition(tyname);
         }
     }

@@ -100,8 +100,8 @@ public class XMakeAtt implements XAction {
      */
     public List tranBackward(List S, List V) {
         //check if V is totally unchanged
-        int updatingFlag = Util.getUpdatingSum(V);
-        if (updatingFlag == 0)
+        int updatingSum = Util.getUpdatingSum(V);
+        if (updatingSum == 0)
             return S;
         int len = V.size();
         if (len != 1) {

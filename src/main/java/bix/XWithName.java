@@ -98,9 +98,9 @@ public class XWithName implements XAction
 			return isChoiceOfAtt(tydef);
 		}
 		else if(tykind.equals("TyAtt")) {
-			//To check whether the type tag is the same as tag or not
-			String tag = Ty.getChildTextTrim("name");
-			if(tag.equals(isthisname)) {
+			//To check whether the attribute name is the same as isthisname or not
+			String attName = Ty.getChildTextTrim("name");
+			if(attName.equals(isthisname)) {
 			    filteredatts.add(Ty);
 			}
 			else {
