@@ -49,16 +49,14 @@ public class XIf implements XAction {
         Attribute viewtyatt1 = elmcode.getAttribute("viewty1");
         if (viewtyatt1 != null) {
             String tyname = viewtyatt1.getValue();
-            Element elm = Init.typetable.getDefinition(tyname);
-            annoViewTy1 = elm;
+            annoViewTy1 = Init.typetable.getDefinition(tyname);
             userAnno1 = true;
         }
         
         Attribute viewtyatt2 = elmcode.getAttribute("viewty2");
         if (viewtyatt2 != null) {
             String tyname = viewtyatt2.getValue();
-            Element elm = Init.typetable.getDefinition(tyname);
-            annoViewTy2 = elm;
+            annoViewTy2 = Init.typetable.getDefinition(tyname);
             userAnno2 = true;
         }
     }

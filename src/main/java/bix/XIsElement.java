@@ -162,7 +162,6 @@ public class XIsElement implements XAction {
                 falsefilteredelms.add(Ty);
                 return true;
         } else if (tykind.equals("TyElement")) {
-            Ty.getChildTextTrim("label");
             filteredelms.add(Ty);
             return true;
             

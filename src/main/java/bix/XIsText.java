@@ -101,7 +101,6 @@ public class XIsText implements XAction {
            filteredelms.add(Ty);
             return true;
         } else if (tykind.equals("TyElement")) { 
-            Ty.getChildTextTrim("label");
             falsefilteredelms.add(Ty);
             return true;
         } else if (tykind.equals("TySeq")) {

@@ -62,8 +62,7 @@ public class XLoad implements XAction {
         
         ty_arg = argtype;
         
-        Element elm = Init.typingheap.load(var);
-        ty_result = elm;
+        ty_result = Init.typingheap.load(var);
         
         // A user-given strty wins. Otherwise the type is derived at the first typeinf and kept
         // afterwards, since it is then non-null.
