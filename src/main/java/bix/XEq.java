@@ -31,7 +31,7 @@ public class XEq implements XAction {
      * or Attribute, read as XLt reads them, and the two strings are compared.
      */
     public List tranForward(List S) {
-        //1st, propagate
+        // A ListNull source propagates.
         if (S instanceof ListNull) {
             return S;
         }

@@ -86,7 +86,7 @@ public class XGetId implements XAction
       ValSeq.add(val);
     } // end if
     return ValSeq;
-  } // end map forward
+  } // end tranForward
 
   /** 
    *  Collect the part of the element that matches id 

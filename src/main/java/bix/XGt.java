@@ -130,7 +130,7 @@ public class XGt implements XAction
     else
       return null;
 
-  } // end map
+  } // end tranForward
 
   public List tranBackward(List S, List V)
   {

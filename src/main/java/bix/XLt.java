@@ -37,7 +37,7 @@ public class XLt implements XAction {
      * or Attribute whose text parses as an int. Otherwise parseInt throws NumberFormatException.
      */
     public List tranForward(List S) {
-        //1st, propagate
+        // A ListNull source propagates.
         if (S instanceof ListNull) {
             return S;
         }
