@@ -13,10 +13,10 @@ public class XNsAddDec implements XAction
     XAction prefixAct;
     XAction URIAct;
 
-    public XNsAddDec(XAction nm, XAction val)
+    public XNsAddDec(XAction prefixAction, XAction uriAction)
     {
-        prefixAct = nm;
-        URIAct = val;
+        prefixAct = prefixAction;
+        URIAct = uriAction;
     }
 
     public XNsAddDec(CodeElement elmcode)
@@ -27,11 +27,11 @@ public class XNsAddDec implements XAction
             Util.throwException("The transformation arguments in xnsadddec are not correct!");
         }
 
-        CodeElement nameactionElm = (CodeElement)elms.get(0);
-        prefixAct = nameactionElm.makeAction();
+        CodeElement prefixActionElm = (CodeElement)elms.get(0);
+        prefixAct = prefixActionElm.makeAction();
 
-        CodeElement valactionElm = (CodeElement)elms.get(1);
-        URIAct = valactionElm.makeAction();
+        CodeElement uriActionElm = (CodeElement)elms.get(1);
+        URIAct = uriActionElm.makeAction();
     }
 
     /**

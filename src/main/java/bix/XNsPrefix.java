@@ -34,10 +34,10 @@ public class XNsPrefix implements XAction
 	Object obj = S.get(0);
 
         Namespace ns = (Namespace)obj;
-        String nm = ns.getPrefix();
+        String prefix = ns.getPrefix();
 
         List V = new ArrayList();
-        V.add(nm);
+        V.add(prefix);
 
         return V;
     }

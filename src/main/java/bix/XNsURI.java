@@ -34,10 +34,10 @@ public class XNsURI implements XAction
 	Object obj = S.get(0);
 
         Namespace ns = (Namespace)obj;
-        String nm = ns.getURI();
+        String uri = ns.getURI();
 
         List V = new ArrayList();
-        V.add(nm);
+        V.add(uri);
 
         return V;
     }

@@ -119,11 +119,11 @@ public class XRename implements XAction{
     Text newtag1=new Text(elm.getName());
     List V1=new ArrayList();
     V1.add(newtag1);
-    List V2=action.tranBackward(S,V1);
-    int v2len=V2.size();
-    if (v2len!=1)
+    List S2=action.tranBackward(S,V1);
+    int s2len=S2.size();
+    if (s2len!=1)
      Util.throwException("XRename should be applied to a single element (backward)!");
-    Element elm1=(Element) V2.get(0);
+    Element elm1=(Element) S2.get(0);
     List ValSeq2=elm1.getContent();
     // With several annotated source types they are merged as a TyChoice; with none, the merge runs
     // with a null type.

@@ -13,18 +13,18 @@ public class XSetNs implements XAction{
     XAction URIAct;
 
     	
-	public XSetNs(XAction nm, XAction val){
-		prefixAct=nm;
-		URIAct=val;
+	public XSetNs(XAction prefixAction, XAction uriAction){
+		prefixAct=prefixAction;
+		URIAct=uriAction;
 	}
 	
 	public XSetNs(CodeElement elmcode){
 		List elms=elmcode.getChildren();
 		if (elms.size()!=2) Util.throwException("The transformation arguments in xsetns are not correct!");
-		CodeElement nameactionElm=(CodeElement) elms.get(0);
-		prefixAct=nameactionElm.makeAction();
-		CodeElement valactionElm=(CodeElement) elms.get(1);
-		URIAct=valactionElm.makeAction();
+		CodeElement prefixActionElm=(CodeElement) elms.get(0);
+		prefixAct=prefixActionElm.makeAction();
+		CodeElement uriActionElm=(CodeElement) elms.get(1);
+		URIAct=uriActionElm.makeAction();
 	}	
 		
    public List tranForward(List S){
