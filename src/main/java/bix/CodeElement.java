@@ -138,8 +138,7 @@ public class CodeElement extends Element
 				body = new Element("xconst");
 			}else if(bodylen > 1){
 				Element elm = new Element("xseq");
-				List prebody1 = prebody;
-				elm.setContent(prebody1);
+				elm.setContent(prebody);
 				body = elm;
 			}else{
 				Element elm = (Element) prebody.get(0);

@@ -23,7 +23,6 @@ class SymbolAssociation{
 	 * The stored body is returned through CodeElement.cast, not as the stored Element.
 	 */
 	public CodeElement getFunBody(){
-		Element temobody = this.body;
-		return CodeElement.cast(temobody);
+		return CodeElement.cast(this.body);
 	}
 }

@@ -48,9 +48,7 @@ class WorkingAssociation
 				this.tgtValSeq = T; 
 			 }
 		}else{
-			List v1 = this.tgtValSeq;
-			List v2 = T;
-			this.tgtValSeq = Util.merge(this.srcValSeq, v1, v2, Ty);
+			this.tgtValSeq = Util.merge(this.srcValSeq, this.tgtValSeq, T, Ty);
 		}
 		return;
 	}

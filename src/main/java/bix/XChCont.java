@@ -188,10 +188,8 @@ public class XChCont implements XAction{
 			else Util.throwException("The xchcont must be annotated for dealing with insertions!");
 		}
 		
-		List allAttList = elmV.getAttributes();
-		List updatedAttList1 = allAttList;
+		List updatedAttList = elmV.getAttributes();
 		List subseqAttList = null;
-		List updatedAttList = updatedAttList1;
 		// The same length test is applied to attributes. On a mismatch each expected attribute is
 		// found by name, and attTys must have been set by typeinf.
 		if(originalAttLen == updatedAttList.size())

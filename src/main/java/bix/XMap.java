@@ -487,13 +487,12 @@ public class XMap implements XAction {
         } else if(tykind.equals("TyUnit")){
             return Ty;
         } else if((tykind.equals("TyString"))||(tykind.equals("TyElement"))){
-                Element copyTy = Ty;
-                Attribute occatt = copyTy.getAttribute("occurrence");
+                Attribute occatt = Ty.getAttribute("occurrence");
                 if (occatt != null ){
-                    Element copyTy1 = copyTy.removeAttributeF(occatt);
-                    copyTy1.setID(copyTy.getID());
-                    accTy.addContent(copyTy1);
-                    Element viewty = action.typeinf(copyTy1);
+                    Element copyTy = Ty.removeAttributeF(occatt);
+                    copyTy.setID(Ty.getID());
+                    accTy.addContent(copyTy);
+                    Element viewty = action.typeinf(copyTy);
                     viewty=viewty.setSubseqId(subseqid++);
                     Element wrapper= new Element("TySeq");
                     wrapper.setContent(viewty);
@@ -501,8 +500,8 @@ public class XMap implements XAction {
                     wrapper.setAttribute(new Attribute("star","bar"));
                     return wrapper;
                 }else {
-                    accTy.addContent(copyTy);
-                    Element viewty = action.typeinf(copyTy);
+                    accTy.addContent(Ty);
+                    Element viewty = action.typeinf(Ty);
                     viewty=viewty.setSubseqId(subseqid++);
                     return viewty;
                 }
@@ -655,9 +654,8 @@ public class XMap implements XAction {
 	            viewty = viewty.setSubseqId(subseqid++);
                 return viewty;
         } else if(tykind.equals("TyAtt")){
-                Element copyTy = Ty;
-                accTy.addContent(copyTy);
-                Element viewty = action.typeinf(copyTy);
+                accTy.addContent(Ty);
+                Element viewty = action.typeinf(Ty);
                 viewty=viewty.setSubseqId(subseqid++);
 		        return viewty;
         } else if(tykind.equals("TyAttSeq")||tykind.equals("TyAttChoice")){

@@ -81,11 +81,10 @@ public class XNamespace implements XAction
         Element Val = (Element)obj;
 
         Element newVal = Val;
-        List NSList1 = V;
         // An empty view keeps the original element and its namespace as they are.
-        if(NSList1.size() > 0)
+        if(V.size() > 0)
         {
-            Namespace nm = (Namespace)NSList1.get(0);
+            Namespace nm = (Namespace)V.get(0);
             newVal = Val.setNamespaceF(nm);
             // The rebuilt element takes over the old ID so that later steps still match it with
             // the source node.

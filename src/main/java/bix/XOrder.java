@@ -179,7 +179,6 @@ public class XOrder implements XAction
                 orderedIndexList.add(pi);
 	} 
 
-        List S1 = S;
         List ValSeq = new ArrayList();
 
         if(direction.equals("descending"))
@@ -188,7 +187,7 @@ public class XOrder implements XAction
             for(int i=orderedIndexList.size()-1; i>=0; i--)
 	    {
                      pair pi = (pair)orderedIndexList.get(i);
-                     Object obj = S1.get(pi.index);
+                     Object obj = S.get(pi.index);
                      ValSeq.add(obj);
 	    }
             return ValSeq;
@@ -199,7 +198,7 @@ public class XOrder implements XAction
            for(int i=0; i<orderedIndexList.size(); i++)
 	   {
                      pair pi = (pair)orderedIndexList.get(i);
-                     Object obj = S1.get(pi.index);
+                     Object obj = S.get(pi.index);
                      ValSeq.add(obj);
 	   }
 
@@ -235,7 +234,6 @@ public class XOrder implements XAction
         }
 
         //map each source position back to its element in the view
-        List V1 = V;
         List ValSeq = new ArrayList();
 
         int len = orderedIndexList.size();
@@ -250,9 +248,9 @@ public class XOrder implements XAction
 	       {
                    List objL;
                    if(direction.equals("ascending"))
-                       objL = getNoIns(V1, j);
+                       objL = getNoIns(V, j);
                    else 
-                      objL = getNoIns(V1, len-j-1);
+                      objL = getNoIns(V, len-j-1);
 
                    ValSeq.addAll(objL); 
                    break;

@@ -89,21 +89,20 @@ public class XPar implements XAction{
 	       lens.add(new Integer(sublen));
 		}
     	//split the new list into pieces
-		List NC1=V;
 		List subseqList=null;
 		// When the edited view has the same total length as the original view, it is cut purely by
 		// the recorded per-action lengths, with no type annotation needed.
-		if (originalViewLen==NC1.size()){
-	  	    subseqList=Util.split1(NC1,lens);
+		if (originalViewLen==V.size()){
+	  	    subseqList=Util.split1(V,lens);
 		}
 	    else if (annoViewTys!=null){
 		    if (xlen>1){
 			    //For each element in lens, elements are either from one subview or from inserted element
-			    subseqList=Util.split2(NC1,lens,annoViewTys);
+			    subseqList=Util.split2(V,lens,annoViewTys);
 			}
 			else {  //no split
 				subseqList=new ArrayList(1);
-				subseqList.add(NC1);
+				subseqList.add(V);
 			}
 		}
 		else {
