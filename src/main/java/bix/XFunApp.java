@@ -136,7 +136,7 @@ public class XFunApp implements XAction
 
     // The treatment of the function body
     CodeElement funbodyelm = Init.symboltable.getFunBody(funname);
-    XAction X1 = funbodyelm.makeAction();
+    XAction bodyAct = funbodyelm.makeAction();
     List argnames = Init.symboltable.getArgList(funname);
 
     List actions = new ArrayList();
@@ -155,7 +155,7 @@ public class XFunApp implements XAction
       String argnamei = (String) argnames.get(i);
       actions.add(new XStore(argnamei));
     } // end for
-    actions.add(X1);
+    actions.add(bodyAct);
 
     // free argument names
     for (int i = 0; i < formalarglen; i++)
@@ -190,7 +190,7 @@ public class XFunApp implements XAction
 
     // The treatment of the function body
     CodeElement funbodyelm = Init.symboltable.getFunBody(funname);
-    XAction X1 = funbodyelm.makeAction();
+    XAction bodyAct = funbodyelm.makeAction();
     List argnames = Init.symboltable.getArgList(funname);
 
     List actions = new ArrayList();
@@ -209,7 +209,7 @@ public class XFunApp implements XAction
 
       // do: store(zi : annoArgsTy[i]); 
       //     store(funname : var)
-      //     viewty = typeinf(X1)
+      //     viewty = typeinf(bodyAct)
       //     add var = rewrite2(viewty) to the type table
       //     free(funname)
       //     free(zi)
@@ -221,16 +221,15 @@ public class XFunApp implements XAction
       Element newVarElm = new Element("TyVar");
       newVarElm.setText(newVarName);
 
-      List cntty = arginList;
       for (int i = 0; i < formalarglen; i++)
       {
         // Initialize each argument's type into the heap
-        Init.typingheap.store((String) argnames.get(i), (Element) cntty.get(i));
+        Init.typingheap.store((String) argnames.get(i), (Element) arginList.get(i));
       }
       // Initialize funname into the heap
       Init.typingheap.store(funname, newVarElm, arginList);
 
-      Element viewty = X1.typeinf(new Element("TyUnit"));
+      Element viewty = bodyAct.typeinf(new Element("TyUnit"));
       Init.typetable.add(newVarName, Util.tyRewrite2(viewty));
 
       // finalization: free funname, arguments
@@ -252,7 +251,7 @@ public class XFunApp implements XAction
     // the body's typing against TyUnit.
     actions.add(new XConst(new ArrayList()));
 
-    actions.add(X1);
+    actions.add(bodyAct);
 
     // free argument names
     for (int i = formalarglen - 1; i >= 0; i--)
@@ -295,7 +294,7 @@ public class XFunApp implements XAction
 
     CodeElement funbodyelm = Init.symboltable.getFunBody(funname);
 
-    XAction X1 = funbodyelm.makeAction();
+    XAction bodyAct = funbodyelm.makeAction();
 
     List argnames = Init.symboltable.getArgList(funname);
 
@@ -329,7 +328,7 @@ public class XFunApp implements XAction
       // If this is the first execution of the function on heap
       // do: store(zi : arginList[i]); 
       //     store(funname : var)
-      //     viewty = typeinf(X1)
+      //     viewty = typeinf(bodyAct)
       //     free(funname)
       //     free(zi)      
       int newno = Init.typingheap.newNum();
@@ -338,16 +337,15 @@ public class XFunApp implements XAction
       Element newVarElm = new Element("TyVar");
       newVarElm.setText(newVarName);
 
-      List cntty = arginList;
       for (int i = 0; i < formalarglen; i++)
       {
         // initialize the typingheap for the execution of the functions
-        Init.typingheap.store((String) argnames.get(i), (Element) cntty.get(i));
+        Init.typingheap.store((String) argnames.get(i), (Element) arginList.get(i));
       }
       Init.typingheap.store(funname, newVarElm, arginList);
 
       // start to evaluate the function body using the initial context heap
-      Element viewty = X1.typeinf(new Element("TyUnit"));
+      Element viewty = bodyAct.typeinf(new Element("TyUnit"));
 
       // finalization: free funname, arguments
       Init.typingheap.free(funname);
