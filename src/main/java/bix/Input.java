@@ -45,15 +45,15 @@ public class Input implements XAction
 		buildDocandType();
 	}
 
-	public Input(CodeElement action)
+	public Input(CodeElement elm)
 	{
-		srcfilename = action.getTextTrim();
+		srcfilename = elm.getTextTrim();
 		buildDocandType();
 		// The srcty attribute names an entry in Init.typetable. An unknown name goes to
 		// Util.throwException.
-		Attribute viewtyatt = action.getAttribute("srcty");
-		if(viewtyatt != null){
-			String tyname = viewtyatt.getValue();
+		Attribute srctyatt = elm.getAttribute("srcty");
+		if(srctyatt != null){
+			String tyname = srctyatt.getValue();
 			Element elmtypedef = Init.typetable.getDefinition(tyname);
 			this.annoSrcTy = elmtypedef;
 		}

@@ -27,19 +27,19 @@ public class Output implements XAction{
 	Element ty_arg;
 	Element ty_result;
 	
-	public Output(String srcfn){
-		this.tgtfilename = srcfn;
+	public Output(String tgtfn){
+		this.tgtfilename = tgtfn;
 	}
-	public Output(String srcfn, String typefn){
-		this.tgtfilename = srcfn;
+	public Output(String tgtfn, String typefn){
+		this.tgtfilename = tgtfn;
 	}
 	
-	public Output(CodeElement action){
-		String srcfn = action.getTextTrim();
-		this.tgtfilename = srcfn;
+	public Output(CodeElement elm){
+		String tgtfn = elm.getTextTrim();
+		this.tgtfilename = tgtfn;
 		// Every constructor that takes an encoding overwrites the global Init.encoding. A null
 		// value means no explicit encoding.
-		Init.encoding = action.getAttributeValue("encoding");
+		Init.encoding = elm.getAttributeValue("encoding");
 	}
 	
 	public Output(StringBuffer docStr, String encoding){

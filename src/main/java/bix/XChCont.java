@@ -113,8 +113,8 @@ public class XChCont implements XAction{
 			/* Empty list: fall back on the kinds found by type inference */
 			if (viewKindFromTypeInf.size() == 0) return false;
 			// The value is 0 for attribute and 1 for content, matching what typeinf records.
-			Integer isAtt = (Integer)  viewKindFromTypeInf.get(index);
-			if(isAtt.intValue() == 0) return true;
+			Integer kind = (Integer)  viewKindFromTypeInf.get(index);
+			if(kind.intValue() == 0) return true;
 			return false;
 		}
 		boolean isAtt = false;
@@ -143,8 +143,8 @@ public class XChCont implements XAction{
 		if (Util.getUpdatingSum(valSeq) == 0) return old;
 		int vlen = valSeq.size();
 		if ((vlen != 1)) Util.throwException("XChCont should be applied to a single element (backward)!");
-		List lens = new ArrayList(); // the content
-		List lens1 = new ArrayList(); //the attirbute
+		List contentLens = new ArrayList(); // the content
+		List attLens = new ArrayList(); //the attirbute
 		List viewKind  = new ArrayList(); // the kind
 		int xlen = xlist.size();
 		int originalViewLen = 0;  // the number of sources in the view
@@ -152,8 +152,8 @@ public class XChCont implements XAction{
 		
 		
 		// Each action is run forward again to learn how many items it produced and of which kind.
-		// lens then holds the content lengths and lens1 the attribute lengths, each in action
-		// order.
+		// contentLens then holds the content lengths and attLens the attribute lengths, each in
+		// action order.
 		for(int i= 0 ; i < xlen;i++){
 			XAction action = (XAction) xlist.get(i);
 			List actVals = action.tranForward(new ArrayList());
@@ -161,20 +161,20 @@ public class XChCont implements XAction{
 			if (isAttributeList(actVals,i)){
 				viewKind.add(new Integer(0));
 				originalAttLen  += sublen;
-				lens1.add(new Integer(sublen));
+				attLens.add(new Integer(sublen));
 			}else{
 				viewKind.add(new Integer(1));
 				originalViewLen += sublen;
-				lens.add(new Integer(sublen));
+				contentLens.add(new Integer(sublen));
 			}
 		}
 		Element elmV = (Element)valSeq.get(0);
 		List viewContent = elmV.getContent();
 		List subseqList = null; 
 		// If the view content length still matches what the actions produce, it is split by those
-		// lengths. For example, lens [2,1] splits 3 items into 2 and 1.
+		// lengths. For example, contentLens [2,1] splits 3 items into 2 and 1.
 		if(originalViewLen == viewContent.size()) 
-			subseqList = Util.split1(viewContent,lens);
+			subseqList = Util.split1(viewContent,contentLens);
 		else{
 			// A length change means items were inserted or deleted, so the split has to come from
 			// the type annotations. With a single action, that action receives the whole content.
@@ -183,7 +183,7 @@ public class XChCont implements XAction{
 					subseqList = new ArrayList();
 					subseqList.add(viewContent);
 				}
-				else subseqList = Util.split2(viewContent,lens,annoViewTys);
+				else subseqList = Util.split2(viewContent,contentLens,annoViewTys);
 			}  
 			else Util.throwException("The xchcont must be annotated for dealing with insertions!");
 		}
@@ -193,7 +193,7 @@ public class XChCont implements XAction{
 		// The same length test is applied to attributes. On a mismatch each expected attribute is
 		// found by name, and attTys must have been set by typeinf.
 		if(originalAttLen == updatedAttList.size())
-			subseqAttList = Util.split1(updatedAttList,lens1);
+			subseqAttList = Util.split1(updatedAttList,attLens);
 		else{
 		 /*
 		  * attributes are inserted in elmV 

@@ -17,7 +17,7 @@ public class XID implements XAction
   {
   }
 
-  public XID(CodeElement action)
+  public XID(CodeElement elmcode)
   {
   }
 

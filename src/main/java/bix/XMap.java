@@ -21,17 +21,17 @@ public class XMap implements XAction {
 	boolean userSrcAnno =false;
 
     String positionVar=null;
-    List temp = new ArrayList(1);
+    List positionVal = new ArrayList(1);
 
 	/**
-	 * temp starts with one entry so that set(0, ...) can overwrite it later.
+	 * positionVal starts with one entry so that set(0, ...) can overwrite it later.
 	 */
 	public XMap(XAction act) {
 		action = act;
-        temp.add("0");
+        positionVal.add("0");
 	}
 	public XMap(CodeElement elm) {
-        temp.add("0");
+        positionVal.add("0");
 		List elms = elm.getChildren();
 		// The xmap element holds either one action element, or <pos>Var</pos> followed by <code>
 		// with exactly one action element.
@@ -95,11 +95,11 @@ public class XMap implements XAction {
 		    return ValSeq;
         } else{
 		    for (int i = 0; i < len; i++) {
-                // temp is a single-element list that is reused. Its one entry is overwritten with
-                // the current index before it is stored under positionVar, and the binding is
+                // positionVal is a single-element list that is reused. Its one entry is overwritten
+                // with the current index before it is stored under positionVar, and the binding is
                 // freed after each item.
-                temp.set(0,Integer.toString(i));
-                Init.workingheap.store(positionVar, temp);
+                positionVal.set(0,Integer.toString(i));
+                Init.workingheap.store(positionVar, positionVal);
                 List Si = S.subList(i,i+1);
 			    List Vi = action.tranForward(Si);
                 ValSeq.addAll(Vi);
@@ -121,8 +121,8 @@ public class XMap implements XAction {
         for(int i =0;i<len;i++){
             List Si =S.subList(i,i+1);
             if(positionVar != null) {
-                temp.set(0,Integer.toString(i));
-			    Init.workingheap.store(positionVar, temp);
+                positionVal.set(0,Integer.toString(i));
+			    Init.workingheap.store(positionVar, positionVal);
                 }
             List Vi = action.tranForward(Si);
             if(positionVar != null) {
@@ -143,8 +143,8 @@ public class XMap implements XAction {
             List subseqList = Util.split1(V, lens);
             for (int i = 0; i < len; i++) {
                 if(positionVar != null) {
-                    temp.set(0,Integer.toString(i));
-			        Init.workingheap.store(positionVar, temp);
+                    positionVal.set(0,Integer.toString(i));
+			        Init.workingheap.store(positionVar, positionVal);
                 }
                 List Vi = (List) subseqList.get(i);
                 List Si =S.subList(i,i+1);
@@ -195,8 +195,8 @@ public class XMap implements XAction {
                                      // Inserted pieces have no source position, so the position
                                      // variable is bound to -1 while the action builds their
                                      // value.
-                                     temp.set(0,Integer.toString(-1));
-			                         Init.workingheap.store(positionVar, temp);
+                                     positionVal.set(0,Integer.toString(-1));
+			                         Init.workingheap.store(positionVar, positionVal);
                                  }
                                  List insertedSi = action.tranBackward(new ListNull(), Vi);
                                  InsSrc.add(insertedSi);
@@ -234,8 +234,8 @@ public class XMap implements XAction {
                                           insertedSi = (List) InsSrc.get(InsSrc.size()-1);
                                       }else{
                                           if(positionVar != null) {
-                                              temp.set(0,Integer.toString(-1));
-			                                  Init.workingheap.store(positionVar, temp);
+                                              positionVal.set(0,Integer.toString(-1));
+			                                  Init.workingheap.store(positionVar, positionVal);
                                           }
                                           insertedSi = action.tranBackward(new ListNull(), Vi);
                                           InsSrc.add(insertedSi);
@@ -288,8 +288,8 @@ public class XMap implements XAction {
                      if(Vi.size()>0 && Util.isInsList(Vi))
                      {
                         if(positionVar != null) {
-                            temp.set(0,Integer.toString(-1));
-			                Init.workingheap.store(positionVar, temp);
+                            positionVal.set(0,Integer.toString(-1));
+			                Init.workingheap.store(positionVar, positionVal);
                         }
                         if(starBarinSrcTy){
                             if(inspos<InsSrc.size()) {
@@ -336,8 +336,8 @@ public class XMap implements XAction {
                                    ValSeq.addAll(updatedSi);
                                    pos++;
                                 }else{
-                                   temp.set(0,Integer.toString(pos));
-			                       Init.workingheap.store(positionVar, temp);
+                                   positionVal.set(0,Integer.toString(pos));
+			                       Init.workingheap.store(positionVar, positionVal);
                                    List Si = S.subList(pos,pos+1);
                                     List updatedSi = action.tranBackward(Si,Vi);
                                     ValSeq.addAll(updatedSi);
