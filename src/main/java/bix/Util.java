@@ -1584,12 +1584,12 @@ public class Util {
 			}
 			
 			//using greedy method to move the ins to the front
-			int SubSeqLen = ValSeq.size();
+			int partCount = ValSeq.size();
 			// A non-empty part made only of inserted values is moved back to follow the nearest
 			// non-empty part before it, ahead of any empty parts in between. For [[a], [], [],
 			// [i]] this gives [[a], [i], [], []]. With no non-empty part before it, it stays where
 			// it is.
-			for (int k = 0; k < SubSeqLen; k++) {
+			for (int k = 0; k < partCount; k++) {
 				List SubSeqi = (List)ValSeq.get(k);
 				if (SubSeqi.size() > 0 && isInsList(SubSeqi)) {
 					int j;
@@ -1611,9 +1611,9 @@ public class Util {
 		}
 		
 		//check that every value of V ended up in some part
-		int SubSeqLen = ValSeq.size();
+		int partCount = ValSeq.size();
 		int objLen = 0;
-		for (int k = 0; k < SubSeqLen; k++) {
+		for (int k = 0; k < partCount; k++) {
 			List SubSeqi = (List)ValSeq.get(k);
 			objLen += SubSeqi.size();
 		}
