@@ -2210,8 +2210,7 @@ public class Util {
 		}
 		else if (tykind.equals("TyString") || tykind.equals("TyAtt") || 
 				tykind.equals("TyAttSeq") || tykind.equals("TyAttChoice")) {
-			Element newty = Ty;
-			return newty;
+			return Ty;
 		} 
 		else if (tykind.equals("TyElement")) {
 			Element Ty1 = (Element)Ty.clone();
@@ -2302,9 +2301,7 @@ public class Util {
 	 * V, and the ID-based split functions rely on those IDs.
 	 */
 	public static boolean typingValues(List V, Element Ty) {
-		List V1 = V;
-		
-		tyChkRes res = hasType(V1, Ty, null, V1.size(), false, 0);
+		tyChkRes res = hasType(V, Ty, null, V.size(), false, 0);
 		
 		if (res.b && V.size()-res.pos == 0) {
 			return true;
@@ -2534,8 +2531,7 @@ public class Util {
 					}
 				}
 					
-				List V1 = V;
-				tyChkRes res = hasType(V1, newTy, null, V1.size(), originstar, pos);
+				tyChkRes res = hasType(V, newTy, null, V.size(), originstar, pos);
 				if (res.b && V.size()-res.pos == 0) { 
 					return new tyChkRes(true,res.V,res.pos,res.tailTy);
 				}
@@ -2544,8 +2540,7 @@ public class Util {
 		} 
 		else if (tykind.equals("TyVar")) {
 			String tyname = Ty.getText();
-			Element pretydef = Init.typetable.getDefinition(tyname);
-			Element tydef = pretydef;
+			Element tydef = Init.typetable.getDefinition(tyname);
 			tyChkRes res = hasType(V, tydef, tailTy, oldVLen, originstar, pos);
 			return res;
 		}
@@ -2682,9 +2677,8 @@ public class Util {
 				}
 				return cntty;
 			} else {
-				Element newTy = Ty;
-				newTy.setContent(newcnt);
-				return newTy;
+				Ty.setContent(newcnt);
+				return Ty;
 			}
 		}
 		else if (tykind.equals("TyChoice")) {
@@ -2762,9 +2756,8 @@ public class Util {
 					}
 				}
 				if (reducedCnt.size() > 1) {
-					Element newTy = Ty;
-					newTy.setContent(reducedCnt);
-					return newTy;
+					Ty.setContent(reducedCnt);
+					return Ty;
 				} else {
 					Element cntty = (Element)reducedCnt.get(0);
 					if (Ty.getSubseqId()!=-1) {
@@ -2773,9 +2766,8 @@ public class Util {
 					return cntty;
 				}
 			} else {
-				Element newTy = Ty;
-				newTy.setContent(newcnt);
-				return newTy;
+				Ty.setContent(newcnt);
+				return Ty;
 			}
 		}
 		else if (tykind.equals("TyRec")) {
@@ -2810,9 +2802,8 @@ public class Util {
 				}
 				return cntty;
 			} else {
-				Element newTy = Ty;
-				newTy.setContent(newcnt);
-				return newTy;
+				Ty.setContent(newcnt);
+				return Ty;
 			}
 		} 
 		else {
@@ -2936,7 +2927,6 @@ public class Util {
 
 		// drop TyUnit placeholders from lists that have other members
 		int newlen = newTySeqList.size();
-		newlen = newTySeqList.size();
 		for (int i = 0; i < newlen; i++) {
 			List tempChoiceTyi = (List)newTySeqList.get(i);
 			for (int k = 0 ; k < tempChoiceTyi.size(); ) {
@@ -3050,8 +3040,7 @@ public class Util {
 		if (tykind.equals("TyVar")) {
 			String varname = tgtTy.getTextTrim();
 			if(varname.equals(tyvar)) {
-				Element newtyelm = recTy;
-				return newtyelm;
+				return recTy;
 			} 
 			return tgtTy;
 		} 
