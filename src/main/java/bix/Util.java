@@ -25,10 +25,8 @@ public class Util {
 	public static void throwException(String msg) {
 		// Prints the message to standard output, then throws a RuntimeException. Java cannot see
 		// that this never returns, so callers follow it with returns that are never reached.
-		System.out
-				.println(new StringBuffer("=====Error=====\n").append(msg).toString());
-		RuntimeException e = new RuntimeException(msg);
-		throw e;
+		System.out.println("=====Error=====\n" + msg);
+		throw new RuntimeException(msg);
 	}
 
 	/**

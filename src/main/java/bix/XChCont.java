@@ -206,8 +206,8 @@ public class XChCont implements XAction{
 				// accepted.
 				attTyi = Util.tyRewrite2(attTyi);
 				if(!attTyi.getName().equals("TyAtt"))
-				Util.throwException(new StringBuffer("The ").append(Integer.toString(i)).append(
-						" attribute expression must have TyAtt type, rather than ").append(attTyi.getName()).toString());
+				Util.throwException("The " + i + " attribute expression must have TyAtt type, rather than "
+						+ attTyi.getName());
 				String attNamei = attTyi.getChildText("name");
 				int j = 0;
 				for(j = 0;j < updatedAttList.size();j++){
